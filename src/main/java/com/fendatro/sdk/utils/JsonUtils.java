@@ -1,0 +1,106 @@
+package com.fendatro.sdk.utils;
+
+import com.fendatro.gson.Gson;
+import com.fendatro.gson.JsonNull;
+import com.fendatro.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+public class JsonUtils {
+
+    private static Gson gson = new Gson();
+
+    private JsonUtils() {
+    }
+
+    /** 将对象转成json格式 */
+    public static String toJson(Object object) {
+        String gsonString = null;
+        if (object == null) {
+            gsonString = gson.toJson(JsonNull.INSTANCE);
+            return gsonString;
+        }
+        try {
+            gsonString = gson.toJson(object);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return gsonString;
+    }
+
+    /** 将gsonString转成泛型bean */
+    public static <T> Object fromJson(String gsonString, Class<T> cls) {
+        Object t = null;
+        try {
+            t = gson.fromJson(gsonString, (Type) cls);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return t;
+    }
+
+    /** 将gsonString转成list或map */
+    public static Object fromJson(String gsonString, Type type) {
+        Object t = null;
+        try {
+            t = gson.fromJson(gsonString, type);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return t;
+    }
+
+
+    public static String getValue(String str, String key){
+        try{
+            JSONObject ar = new JSONObject(str);
+            return ar.getString(key);
+        }catch(Exception ex){
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public static JSONObject getArray(String str){
+        try{
+            JSONObject ar = new JSONObject(str);
+            return ar;
+        }catch(Exception ex){
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getListValue(String str){
+        try{
+            JSONObject ar = new JSONObject(str);
+            return ar.getString("list");
+        }catch(Exception ex){
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    public static Double getDoubleValue(String str,String key){
+        try{
+            JSONObject arr = new JSONObject(str);
+            return arr.getDouble(key);
+        }catch(Exception ex){
+            ex.printStackTrace();
+            return null;
+        }
+    }
+    public static int getIntValue(String str,String key){
+        try{
+            JSONObject arr = new JSONObject(str);
+            return arr.getInt(key);
+        }catch(Exception ex){
+            ex.printStackTrace();
+            return 0;
+        }
+    }
+}
