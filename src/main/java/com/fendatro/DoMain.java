@@ -166,6 +166,7 @@ public class DoMain {
                         urls.setCachePosters(removeDulplicate(BaseService.getDOMAIN_POSTERS()));
                         if (urls.isEmpty()) {
                             iDomainCallback.onFinish(false, null);
+                            return;
                         }
                         // Each retry sets every domain type to entry doMainIndex. A list shorter
                         // than the index keeps its previous domain. The loop stops once the index

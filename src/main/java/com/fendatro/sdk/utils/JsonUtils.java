@@ -1,8 +1,8 @@
 package com.fendatro.sdk.utils;
 
-import com.fendatro.gson.Gson;
-import com.fendatro.gson.JsonNull;
-import com.fendatro.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -32,8 +32,8 @@ public class JsonUtils {
     }
 
     /** 将gsonString转成泛型bean */
-    public static <T> Object fromJson(String gsonString, Class<T> cls) {
-        Object t = null;
+    public static <T> T fromJson(String gsonString, Class<T> cls) {
+        T t = null;
         try {
             t = gson.fromJson(gsonString, (Type) cls);
         } catch (JsonSyntaxException e) {
@@ -44,10 +44,11 @@ public class JsonUtils {
     }
 
     /** 将gsonString转成list或map */
-    public static Object fromJson(String gsonString, Type type) {
-        Object t = null;
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJson(String gsonString, Type type) {
+        T t = null;
         try {
-            t = gson.fromJson(gsonString, type);
+            t = (T) gson.fromJson(gsonString, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;

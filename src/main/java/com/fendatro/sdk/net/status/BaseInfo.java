@@ -64,6 +64,8 @@ public class BaseInfo {
     public static int activity_status; //活动状态标识
     public static int check_login_virtual;
     public static int check_reg_virtual;
+    public static String check_login_virtual_url;
+    public static String check_reg_virtual_url;
     public static int virtual_check_type;
     public static int can_normal_login; //是否可以显示账号登录
     public static int can_normal_reg; //是否可以显示账号注册

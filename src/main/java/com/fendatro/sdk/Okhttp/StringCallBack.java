@@ -1,0 +1,7 @@
+package com.fendatro.sdk.Okhttp;
+
+public interface StringCallBack {
+    void onFail(Exception e);
+
+    void onResponse(String response);
+}
