@@ -2,11 +2,7 @@ package com.fendatro.testing;
 
 import android.os.Looper;
 
-import com.fendatro.DoMain;
 import com.fendatro.SDK;
-import com.fendatro.logreport.LogReportUtils;
-import com.fendatro.sdk.Okhttp.OkHttpManger;
-import com.fendatro.sdk.net.service.BaseService;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.standin.GameServer;
 
@@ -31,10 +27,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestEnv {
     /** Classes whose static fields tests change; restored to their first-seen values. */
-    private static final Class<?>[] STATEFUL = {
-            SDK.class, DoMain.class, LogReportUtils.class, OkHttpManger.class, BaseInfo.class, BaseService.class,
+    private static final String[] STATEFUL = {
+            "com.fendatro.SDK", "com.fendatro.DoMain", "com.fendatro.Constants", "com.fendatro.sdk.API",
+            "com.fendatro.logreport.LogReportUtils", "com.fendatro.sdk.Okhttp.OkHttpManger",
+            "com.fendatro.sdk.net.status.BaseInfo", "com.fendatro.sdk.net.service.BaseService",
+            "com.fendatro.sdk.utils.Constants", "com.fendatro.sdk.utils.IsFastClickUtils",
+            "com.fendatro.sdk.widget.LoadingDialog", "com.fendatro.sdk.LoginControl", "com.fendatro.sdk.ControlCenter",
+            "com.fendatro.sdk.floatView.FloatView", "com.fendatro.sdk.floatView.FloatViewOntouch",
+            "com.fendatro.sdk.dialog.MsgDialog", "com.fendatro.sdk.dialog.UserCenterDialog",
+            "com.fendatro.sdk.dialog.ShowDefaultDialog", "com.fendatro.sdk.dialog.RegisterQuickDialog",
+            "com.fendatro.sdk.dialog.AuthenticationNoticeDialogn", "com.fendatro.sdk.permission.PermissionManager",
+            "com.fendatro.reporter.Reporter", "com.fendatro.reporter.TaskMaker", "com.fendatro.reporter.TaskUser",
+            "com.fendatro.reporter.constant.ReporterConstant",
+            "com.fendatro.sdk.versionupdates.DownloadManagerUtils",
+            "com.fendatro.connect.ConnectSDK", "com.fendatro.plugin.PayPlugin", "com.fendatro.alipay.MobileSecurePayer",
+            "com.fendatro.sdk.utils.crash.CrashUtil", "com.x5.x5webview.X5Manager",
     };
     private static final Map<Field, Object> SNAPSHOT = new HashMap<>();
+    private static boolean snapshotTaken;
 
     private TestEnv() {
     }
@@ -80,8 +90,15 @@ public final class TestEnv {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static synchronized void restoreStatics() throws Exception {
-        boolean first = SNAPSHOT.isEmpty();
-        for (Class<?> c : STATEFUL) {
+        boolean first = !snapshotTaken;
+        snapshotTaken = true;
+        for (String name : STATEFUL) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (!Modifier.isStatic(m) || f.isSynthetic()) continue;

@@ -20,7 +20,7 @@ import com.fendatro.SDK;
 import com.fendatro.basecommonlibrary.model.MaxIdAccount;
 import com.fendatro.basecommonlibrary.util.MaxIdFileUtil;
 import com.fendatro.demo.eventbus.RedDotInFloatViewEvent;
-import com.fendatro.demo.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.fendatro.logreport.LogReportUtils;
 import com.fendatro.sdk.dialog.UserCenterDialog;
 import com.fendatro.sdk.hongbao.HBFileUtils;

@@ -14,7 +14,7 @@ import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.sdk.widget.LoadingDialog;
 import com.fendatro.wanzih5.R;
 import com.fendatro.wanzih5.base.BaseActivity;
-import com.x5.x5webview.TimerUtil;
+import com.fendatro.sdk.utils.TimerUtil;
 import com.x5.x5webview.X5InitListener;
 import com.x5.x5webview.X5Manager;
 
