@@ -34,5 +34,18 @@ final class CoreRoutes {
         });
         // Nothing reads the answer; the request itself is the record.
         server.route("/sdk/error_log", req -> ok());
+        // The H5 game page the app opens after login: it checks the sign and the session.
+        server.route("/h_g/", req -> {
+            String name = server.sessions.get(req.get("phpsessid"));
+            String body;
+            if (!req.get("sign").equals(GameServer.md5(GameServer.APP_KEY + req.get("time")))) {
+                body = "<p>签名错误</p>";
+            } else if (name == null || !name.equals(req.get("uname"))) {
+                body = "<p>登录已失效，请重新登录</p>";
+            } else {
+                body = "<h1>游戏</h1><p>玩家 " + name + " (uid " + req.get("uid") + ")</p>";
+            }
+            return "<html><head><meta charset=\"utf-8\"><title>H5 game</title></head><body>" + body + "</body></html>";
+        });
     }
 }

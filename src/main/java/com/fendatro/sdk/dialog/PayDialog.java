@@ -217,7 +217,6 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
 		fendatro_tv_service_name = (TextView) view
 				.findViewById(RUtils.addRInfo("id", "fendatro_tv_service_name"));
-		fendatro_tv_service_name.setOnClickListener(this);
 		fendatro_tv_game_name = (TextView) view
 				.findViewById(RUtils.addRInfo("id", "fendatro_tv_game_name"));
 		fendatro_tv_price = (TextView) view
@@ -425,7 +424,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 								// If the switch lookup fails, payment falls back to an H5 page. WX
 								// goes to the WeChat page, and every other type, HB included, goes
 								// to the Alipay page.
-								toPay(BaseInfo.PayType.equals(PayChannel_WX) ? PayType_WEB_WX : PayType_WEB_ZFB);
+								toPay(PayChannel_WX.equals(BaseInfo.PayType) ? PayType_WEB_WX : PayType_WEB_ZFB);
 							}
 						});
 	}

@@ -392,7 +392,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
                     protected void onErrorAfterToast(int code, String msg, String detailMsg) {
                         // If the switch lookup fails, the order falls back to the web flow; any
                         // channel other than WX, including HB, is sent to the ZFB web type.
-                        toPay(BaseInfo.PayType.equals(PayChannel_WX) ? PayType_WEB_WX : PayType_WEB_ZFB);
+                        toPay(PayChannel_WX.equals(BaseInfo.PayType) ? PayType_WEB_WX : PayType_WEB_ZFB);
                     }
 
                     @Override

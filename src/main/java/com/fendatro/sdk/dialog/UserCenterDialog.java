@@ -93,6 +93,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         fendatro_user_center_account = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_user_center_account"));
         if (SDK.getInstance().getUser() != null && !TextUtils.isEmpty(SDK.getInstance().getUser().getUsername()))
             fendatro_user_center_account.setText(SDK.getInstance().getUser().getUsername());
+        fendatro_iv_red_dot = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_red_dot"));
         datas = new ArrayList<>(Arrays.asList(datasArrays));
         fendatro_user_center_lv = (ListView) view.findViewById(RUtils.addRInfo("id", "fendatro_user_center_lv"));
 
@@ -260,6 +261,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                     protected void onNext(NoticeBean noticeBean) {
                         com.fendatro.sdk.log.Log.e("未读消息数量:" + noticeBean.getNums());
                         // Any positive unread count shows the dot, and zero hides it.
+                        if (fendatro_iv_red_dot == null) return;
                         if (noticeBean.getNums() > 0)
                             fendatro_iv_red_dot.setVisibility(View.VISIBLE);
                         else fendatro_iv_red_dot.setVisibility(View.GONE);

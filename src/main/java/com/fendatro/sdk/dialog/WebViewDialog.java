@@ -155,7 +155,7 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
                 if (contentType != 3) {
                     super.onPageFinished(view, url);
                     webView.loadUrl("javascript:function getSub(){document.getElementsByTagName('body')" +
-                            "[-2].style.background='transparent'};getSub();");
+                            "[0].style.background='transparent'};getSub();");
                 }
 
             }

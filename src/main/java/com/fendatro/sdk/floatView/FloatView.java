@@ -524,8 +524,9 @@ public class FloatView extends PopupWindow {
             mImg_reddot.setVisibility(View.VISIBLE);
         }
         mFloatView.setLayoutParams(floatp);
-        if (isHongBaoOpen()) {
-            Bitmap bitmap = HBFileUtils.get(BaseInfo.logo_url_big);
+        // Until the red-packet logo is saved (or with no logo URL) the plain icon is kept.
+        Bitmap bitmap = isHongBaoOpen() ? HBFileUtils.get(BaseInfo.logo_url_big) : null;
+        if (bitmap != null) {
             mFloatView.setImageBitmap(bitmap);
         } else
             mFloatView.setImageResource(RUtils.addRInfo("drawable", "fendatro_toolbar_normalbtn"));

@@ -10,9 +10,6 @@ public class SDKUser {
     private String token;
     private String sessionid;
 
-    public SDKUser() {
-    }
-
     public SDKUser(String userID, String username, String token, String sessionid) {
         this.userID = userID;
         this.username = username;
@@ -24,31 +21,15 @@ public class SDKUser {
         return userID;
     }
 
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getSessionid() {
         return sessionid;
-    }
-
-    public void setSessionid(String sessionid) {
-        this.sessionid = sessionid;
     }
 }

@@ -28,7 +28,8 @@ public class DownloadManagerUtils {
     private File targetApkFile;
 
     private Context appContext;
-    public static final String StoragePublicDirectory = "/WzDownload/";
+    // From API 29 DownloadManager only saves into a standard public directory; "/WzDownload/" is refused.
+    public static final String StoragePublicDirectory = Environment.DIRECTORY_DOWNLOADS;
     public static final String DOWNLOADTASKTAG = "downloadTaskId";
     public static final String DOWNLOADTASKTYPE = "downloadTaskType";
     private String downloadType;
@@ -167,7 +168,8 @@ public class DownloadManagerUtils {
     }
 
     private void registerDownloadStatus() {
-        if (appContext == null) {
+        // Registered once: a second registration would run checkStatus (and the install) twice.
+        if (appContext == null || downloadReceiverStatus) {
             return;
         }
         downloadReceiverStatus = true;

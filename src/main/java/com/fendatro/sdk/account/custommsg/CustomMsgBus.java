@@ -129,8 +129,8 @@ public class CustomMsgBus {
         long heart_time = jsonData.getData().getHeart_time();
 
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("heart_message_status", heart_custom_status);
-        data.put("heart_custom_status", heart_message_status);
+        data.put("heart_message_status", heart_message_status);
+        data.put("heart_custom_status", heart_custom_status);
         data.put("customMsg_heart_time", heart_time);
 
         LogReportUtils.getDefault().setData(data);
@@ -143,12 +143,17 @@ public class CustomMsgBus {
     private void saveMax_id(Context application, String account, int nowMax_id, boolean
             isMsgShow) {
         List<MaxIdAccount> maxIdAccountList = MaxIdFileUtil.getInfoFormCache(application);
+        boolean found = false;
         for (int i = 0; i < maxIdAccountList.size(); i++) {
             MaxIdAccount map = maxIdAccountList.get(i);
             if (map.getAccount().equals(account)) {
                 map.setMaxIdWraper(new MaxIdAccount.MaxIdWraper(String.valueOf(nowMax_id), isMsgShow));
+                found = true;
                 break;
             }
+        }
+        if (!found) {
+            maxIdAccountList.add(new MaxIdAccount(account, new MaxIdAccount.MaxIdWraper(String.valueOf(nowMax_id), isMsgShow)));
         }
         MaxIdFileUtil.putMax_id(application, maxIdAccountList);
     }

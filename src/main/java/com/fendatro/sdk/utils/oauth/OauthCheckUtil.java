@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.fendatro.OauthResp;
 import com.fendatro.SDK;
-import com.fendatro.sdk.activity.ChooseLoginTypeActivity;
+import com.fendatro.sdk.dialog.LoginDialog_tencent;
 import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.sdk.utils.SPUtils;
 
@@ -64,7 +64,7 @@ public class OauthCheckUtil {
         if (!isAutoLogin) {
 
             FragmentManager fm = SDK.getInstance().getActivity().getFragmentManager();
-            ChooseLoginTypeActivity chooseLoginTypeActivity = new ChooseLoginTypeActivity();
+            LoginDialog_tencent chooseLoginTypeActivity = new LoginDialog_tencent();
             if (!chooseLoginTypeActivity.isAdded() && !chooseLoginTypeActivity.isVisible()
                     && !chooseLoginTypeActivity.isRemoving()) {
                 fm.beginTransaction().add(chooseLoginTypeActivity, "logindialog").commitAllowingStateLoss();

@@ -1,0 +1,8 @@
+package com.fendatro.sdk.webview.callback;
+
+/**
+ * Told when the game page has finished loading.
+ */
+public interface WebViewLoadProcess {
+    void onLoadFinish();
+}
