@@ -1,5 +1,6 @@
 package com.fendatro.testing;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.fendatro.SDK;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -41,8 +43,12 @@ public final class TestEnv {
             "com.fendatro.reporter.constant.ReporterConstant",
             "com.fendatro.sdk.versionupdates.DownloadManagerUtils",
             "com.fendatro.connect.ConnectSDK", "com.fendatro.plugin.PayPlugin", "com.fendatro.alipay.MobileSecurePayer",
-            "com.fendatro.sdk.utils.crash.CrashUtil", "com.x5.x5webview.X5Manager",
+            "com.fendatro.sdk.utils.crash.CrashUtil", "com.x5.x5webview.X5Manager", "com.fendatro.cache.WebviewCacheUtils",
+            "com.fendatro.sdk.utils.oauth.OauthCheckImp", "com.fendatro.sdk.login.RegisterConstant",
+            "com.bytedance.applog.GameReportHelper",
     };
+    /** Shared objects whose first-seen value is not enough: each test gets a new one. */
+    private static final String[] RENEWED = {"com.fendatro.reporter.util.BusObserver"};
     private static final Map<Field, Object> SNAPSHOT = new HashMap<>();
     private static boolean snapshotTaken;
 
@@ -88,6 +94,17 @@ public final class TestEnv {
         }
     }
 
+    /** A dropped singleton's worker threads would go on posting into later tests. */
+    private static void stopThreads(Object singleton) throws IllegalAccessException {
+        if (singleton == null || !singleton.getClass().getName().startsWith("com.fendatro")) return;
+        for (Field f : singleton.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) || !HandlerThread.class.isAssignableFrom(f.getType())) continue;
+            f.setAccessible(true);
+            HandlerThread thread = (HandlerThread) f.get(singleton);
+            if (thread != null) thread.quit();
+        }
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static synchronized void restoreStatics() throws Exception {
         boolean first = !snapshotTaken;
@@ -104,6 +121,11 @@ public final class TestEnv {
                 if (!Modifier.isStatic(m) || f.isSynthetic()) continue;
                 f.setAccessible(true);
                 Object value = f.get(null);
+                if (!first) stopThreads(value);
+                if (value != null && Arrays.asList(RENEWED).contains(value.getClass().getName())) {
+                    f.set(null, value.getClass().getDeclaredConstructor().newInstance());
+                    continue;
+                }
                 if (first) {
                     SNAPSHOT.put(f, value instanceof Collection ? new ArrayList<>((Collection) value) : value);
                 } else if (value instanceof Collection && SNAPSHOT.get(f) instanceof List) {
