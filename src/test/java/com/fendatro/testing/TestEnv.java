@@ -5,10 +5,12 @@ import android.os.Looper;
 
 import com.fendatro.SDK;
 import com.fendatro.sdk.net.status.BaseInfo;
+import com.fendatro.sdk.utils.Constants;
 import com.fendatro.standin.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -44,8 +46,10 @@ public final class TestEnv {
             "com.fendatro.sdk.versionupdates.DownloadManagerUtils",
             "com.fendatro.connect.ConnectSDK", "com.fendatro.plugin.PayPlugin", "com.fendatro.alipay.MobileSecurePayer",
             "com.fendatro.sdk.utils.crash.CrashUtil", "com.x5.x5webview.X5Manager", "com.fendatro.cache.WebviewCacheUtils",
-            "com.fendatro.sdk.utils.oauth.OauthCheckImp", "com.fendatro.sdk.login.RegisterConstant",
+            "com.fendatro.sdk.utils.oauth.OauthCheckImp", "com.fendatro.sdk.utils.oauth.OauthCheckUtil",
+            "com.fendatro.sdk.login.RegisterConstant",
             "com.bytedance.applog.GameReportHelper",
+            "com.alipay.sdk.app.PayTask",
     };
     /** Shared objects whose first-seen value is not enough: each test gets a new one. */
     private static final String[] RENEWED = {"com.fendatro.reporter.util.BusObserver"};
@@ -57,6 +61,8 @@ public final class TestEnv {
 
     public static GameServer start() throws Exception {
         restoreStatics();
+        // The account history file's path is fixed at class load, so it outlives a test's storage.
+        new File(Constants.ACCOUNT_FILE_PATH).delete();
         GameServer server = GameServer.start();
         server.reset();
         SDK.getInstance().application = RuntimeEnvironment.getApplication();
