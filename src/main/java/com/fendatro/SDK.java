@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.fendatro.demo.eventbus.AccountChangeEvent;
 import com.fendatro.logreport.LogReportUtils;
 import com.fendatro.sdk.ControlCenter;
 import com.fendatro.sdk.LoginControl;
@@ -18,6 +19,8 @@ import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.permission.PermissionDataManager;
 import com.fendatro.sdk.utils.oauth.OauthCheckUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The SDK hub: starts the SDK (domain check, reporting, privacy flow), holds the host activity
@@ -156,6 +159,8 @@ public class SDK {
         String token = TextUtils.isEmpty(lr.getSessionid()) ? BaseInfo.tempPhpsessid : lr.getSessionid();
         user = new SDKUser(lr.getInfo().getUid(), lr.getInfo().getUname(), token, token);
         LogReportUtils.getDefault().onLoginReport(lr);
+        // A user center still open belongs to the previous account.
+        EventBus.getDefault().post(new AccountChangeEvent());
         final SDKUser loginUser = user;
         post(new Runnable() {
             @Override

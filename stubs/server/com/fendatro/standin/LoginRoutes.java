@@ -111,13 +111,14 @@ public final class LoginRoutes {
         final LoginRoutes r = new LoginRoutes(server);
         current = r;
 
-        // The accounts registered from this device (param uuid), oldest first.
+        // The accounts registered from this device (param uuid), newest first: the client reverses
+        // the list and fills in its last entry.
         server.route("getuuid", req -> {
             List<Map<String, Object>> lists = new ArrayList<>();
             String uuid = req.get("uuid");
             for (Account a : r.accountsByUid()) {
                 if (!uuid.isEmpty() && uuid.equals(a.uuid)) {
-                    lists.add(json("u", a.uname, "p", md5(a.pwd), "is_yyb", 0));
+                    lists.add(0, json("u", a.uname, "p", md5(a.pwd), "is_yyb", 0));
                 }
             }
             return ok("lists", lists);

@@ -91,6 +91,9 @@ public class MainActivityTest {
         ((CheckBox) page.findViewById(RUtils.addRInfo("id", "fendatro_cb_accept_agreement"))).setChecked(true);
         page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_reg")).performClick();
         TestEnv.await("game page", () -> shadowOf(webView()).getLastLoadedUrl() != null);
+        // The new account's dialog: closing it stops its countdown timer, which would outlive the test.
+        TestEnv.await("new account shown", () -> fragment("giftBagDialog") != null);
+        fragment("giftBagDialog").getView().findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia")).performClick();
     }
 
     @Test

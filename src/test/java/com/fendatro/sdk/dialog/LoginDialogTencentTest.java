@@ -1,0 +1,90 @@
+package com.fendatro.sdk.dialog;
+
+import android.view.View;
+
+import com.fendatro.sdk.utils.LoginInfoUtils;
+import com.fendatro.sdk.utils.SPUtils;
+import com.fendatro.standin.GameServer;
+import com.fendatro.testing.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.fendatro.sdk.dialog.LoginUi.LOGIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The login-type dialog of apps with QQ/WeChat ids: account, register and phone pages. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogTencentTest {
+    private static final String PHONE = "2";
+    private GameServer server;
+    private LoginUi ui;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestEnv.start();
+        LoginUi.withOauthIds();
+        ui = LoginUi.start(server);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoginUi.clearHistory();
+        GameServer.start();
+    }
+
+    @Test
+    public void loginOpensTheTencentDialogWhoseAccountPageLogsIn() {
+        server.register("player1", "secret1", "dev");
+        ui.openLogin();
+        assertTrue(ui.fragment(LOGIN) instanceof LoginDialog_tencent);
+        assertNotNull("no saved account: the register page", page("fendatro_account_login_reg"));
+        ui.click(LOGIN, "fendatro_tv_register_haveaccount");
+        assertNotNull(page("fendatro_btn_login_account"));
+        ui.click(LOGIN, "fendatro_tv_account_register");
+        assertNotNull(page("fendatro_account_login_reg"));
+        ui.click(LOGIN, "fendatro_img_onekeyenter");
+        assertNull(page("fendatro_account_login_reg"));
+
+        ui.loginWith("player1", "secret1");
+        ui.awaitUser();
+        assertEquals("player1", ui.users.get(0).getUsername());
+        TestEnv.await("dialog closed", () -> ui.fragment(LOGIN) == null);
+        assertTrue(LoginInfoUtils.isHaveAccountFormSDCard("player1"));
+    }
+
+    @Test
+    public void phoneLoginRunsInItsOwnDialogAndBackReturns() {
+        SPUtils.put(ui.activity, "isautologin", true);
+        ui.openLogin();
+        ui.click(LOGIN, "fendatro_img_verificationcode");
+        TestEnv.await("phone dialog", () -> ui.fragment(PHONE) != null && ui.fragment(LOGIN) == null);
+        ui.click(PHONE, "fendatro_tv_backtologintype");
+        TestEnv.await("back to the login types", () -> ui.fragment(PHONE) == null && ui.fragment(LOGIN) != null);
+        assertEquals(false, SPUtils.get(ui.activity, "isautologin", true));
+
+        ui.click(LOGIN, "fendatro_img_verificationcode");
+        TestEnv.await("phone dialog", () -> ui.fragment(PHONE) != null);
+        ui.type(PHONE, "fendatro_phonenum_input", "13900139000");
+        ui.click(PHONE, "fendatro_btn_login_phonenum");
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+        ui.click(PHONE, "fendatro_btn_getverificationcode");
+        TestEnv.await("code sent", () -> !ui.view(PHONE, "fendatro_btn_getverificationcode").isEnabled());
+        ui.type(PHONE, "fendatro_verificationcode_input", ui.routes.codeFor("13900139000"));
+        ui.click(PHONE, "fendatro_btn_login_phonenum");
+        ui.awaitUser();
+        assertEquals("13900139000", ui.users.get(0).getUsername());
+        TestEnv.await("dialogs closed", () -> ui.fragment(PHONE) == null && ui.fragment(LOGIN) == null);
+    }
+
+    private View page(String id) {
+        return ui.view(LOGIN, id);
+    }
+}
