@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -49,7 +50,7 @@ public final class TestEnv {
             "com.fendatro.sdk.utils.oauth.OauthCheckImp", "com.fendatro.sdk.utils.oauth.OauthCheckUtil",
             "com.fendatro.sdk.login.RegisterConstant",
             "com.bytedance.applog.GameReportHelper",
-            "com.alipay.sdk.app.PayTask",
+            "com.alipay.sdk.app.PayTask", "de.greenrobot.event.EventBus",
     };
     /** Shared objects whose first-seen value is not enough: each test gets a new one. */
     private static final String[] RENEWED = {"com.fendatro.reporter.util.BusObserver"};
@@ -100,14 +101,20 @@ public final class TestEnv {
         }
     }
 
-    /** A dropped singleton's worker threads would go on posting into later tests. */
+    /** A dropped singleton's worker threads and timers would go on posting into later tests. */
     private static void stopThreads(Object singleton) throws IllegalAccessException {
         if (singleton == null || !singleton.getClass().getName().startsWith("com.fendatro")) return;
         for (Field f : singleton.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) || !HandlerThread.class.isAssignableFrom(f.getType())) continue;
-            f.setAccessible(true);
-            HandlerThread thread = (HandlerThread) f.get(singleton);
-            if (thread != null) thread.quit();
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            if (HandlerThread.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                HandlerThread thread = (HandlerThread) f.get(singleton);
+                if (thread != null) thread.quit();
+            } else if (Timer.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                Timer timer = (Timer) f.get(singleton);
+                if (timer != null) timer.cancel();
+            }
         }
     }
 

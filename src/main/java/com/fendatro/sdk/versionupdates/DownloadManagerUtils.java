@@ -158,6 +158,8 @@ public class DownloadManagerUtils {
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addCategory("android.intent.category.BROWSABLE");
+                // appContext is not an Activity (as in installApk).
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(apkDownloadUrl));
                 appContext.startActivity(intent);
             }
