@@ -241,6 +241,14 @@ public class SDK {
         return user;
     }
 
+    /**
+     * The game's role data (role created, level up, ...): kept for the activity pages, and reported.
+     */
+    public void submitExtraData(Activity a, UserExtraData data) {
+        activityRoleData = data;
+        LogReportUtils.getDefault().submitExtendData(a, data);
+    }
+
     public UserExtraData getActivityRoleData() {
         return activityRoleData;
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.fendatro.PayParams;
+import com.fendatro.UserExtraData;
 import com.fendatro.basecommonlibrary.model.HeartCallbackWraper;
 import com.fendatro.reporter.constant.ReporterConstant;
 import com.fendatro.sdk.account.custommsg.CustomMsgBus;
@@ -195,6 +196,15 @@ public class LogReportUtils {
             @Override
             void on(LogReportBuild build) {
                 build.onRegisterReport(activity, uname);
+            }
+        });
+    }
+
+    public void submitExtendData(final Activity activity, final UserExtraData data) {
+        forEach(new Call("submitExtendData") {
+            @Override
+            void on(LogReportBuild build) {
+                build.submitExtendData(activity, data);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.fendatro.SDK;
 import com.fendatro.SDKCallBack;
+import com.fendatro.UserExtraData;
 import com.fendatro.logreport.LogReportUtils;
 import com.fendatro.sdk.floatView.FloatView;
 import com.fendatro.sdk.permission.PermissionDataManager;
@@ -32,6 +33,10 @@ public class API {
 
     public void login(Activity activity) {
         SDK.getInstance().login(activity);
+    }
+
+    public void submitExtraData(Activity activity, UserExtraData data) {
+        SDK.getInstance().submitExtraData(activity, data);
     }
 
     public void exit(Activity activity) {

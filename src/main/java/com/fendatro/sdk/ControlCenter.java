@@ -145,6 +145,7 @@ public class ControlCenter {
      * @param phpSessId
      */
     public void registerSuccess(Context mContext,String uname,String pwd,boolean isHandInput, String channelId, String phpSessId) {
+        LogReportUtils.getDefault().onRegisterReport((Activity) mContext, uname);
         autoLogin( mContext,uname, pwd, isHandInput, channelId, phpSessId);
     }
 

@@ -2,8 +2,11 @@ package com.fendatro.logreport.sdk;
 
 import com.bytedance.applog.GameReportHelper;
 import com.fendatro.PayParams;
+import com.fendatro.SDK;
+import com.fendatro.UserExtraData;
 import com.fendatro.logreport.LogReportUtils;
 import com.fendatro.logreport.Session;
+import com.fendatro.sdk.API;
 import com.fendatro.standin.GameServer;
 import com.fendatro.standin.ReportingRoutes;
 import com.fendatro.testing.TestEnv;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /**
  * The ByteDance ("jrtt") conversion reports: each event is first checked with the server, and
@@ -81,6 +85,25 @@ public class ByteDanceReportTest {
         session.logout();
         session.login("ttuser");
         awaitCheck(3);
+    }
+
+    /** The game's role data is kept for the activity pages; a new role and a level-up are checked with the server. */
+    @Test
+    public void roleDataIsKeptAndCheckedByType() {
+        session.login("roler");
+        awaitCheck(1);
+        UserExtraData role = new UserExtraData();
+        role.setDataType(2);
+        API.getInstance().submitExtraData(session.activity, role);
+        assertSame(role, SDK.getInstance().getActivityRoleData());
+        awaitCheck(2);
+        assertEquals("3", checks().get(1).get("type"));
+        role.setDataType(4);
+        role.setRoleLevel("12");
+        API.getInstance().submitExtraData(session.activity, role);
+        awaitCheck(3);
+        assertEquals("4", checks().get(2).get("type"));
+        assertEquals("{\"role_level\":\"12\"}", checks().get(2).get("ext_1"));
     }
 
     /** The order goes to AppLog at once; the payment after the server's check, with its money and order id. */

@@ -101,6 +101,9 @@ public class LoginDialogTest {
         assertEquals(uname, ui.users.get(0).getUsername());
         assertEquals(pwd, server.accounts.get(uname).pwd);
         assertEquals(1, server.requests("reg").size());
+        TestEnv.await("register report check", () -> !server.requests("/ad/toutiao/check").isEmpty());
+        assertEquals("1", server.requests("/ad/toutiao/check").get(0).get("type"));
+        assertEquals(uname, server.requests("/ad/toutiao/check").get(0).get("user_name"));
         assertEquals(true, SPUtils.get(ui.activity, "isautologin", false));
         assertTrue(LoginInfoUtils.isHaveAccountFormSDCard(uname));
 

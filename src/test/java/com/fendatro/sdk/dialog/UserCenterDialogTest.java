@@ -6,8 +6,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.fendatro.SDK;
+import com.fendatro.UserExtraData;
 import com.fendatro.basecommonlibrary.model.MaxIdAccount;
 import com.fendatro.basecommonlibrary.util.MaxIdFileUtil;
+import com.fendatro.sdk.API;
 import com.fendatro.sdk.activity.CommonWebActivity;
 import com.fendatro.sdk.floatView.BallSession;
 import com.fendatro.sdk.floatView.FloatView;
@@ -103,6 +105,12 @@ public class UserCenterDialogTest {
         pick(uc, "红包");
         assertEquals("需要创角或选择角色进入游戏后才开启红包活动", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(s.activity).getNextStartedActivity());
+        UserExtraData role = new UserExtraData();
+        role.setGameId("491");
+        API.getInstance().submitExtraData(s.activity, role);
+        pick(uc, "红包");
+        String page = server.url() + "/hb.html?g=491&t=" + SDK.getInstance().getUser().getToken() + "&is_close=1";
+        TestEnv.await("activity page", () -> s.activity.getFragmentManager().findFragmentByTag(page) instanceof WebViewDialog);
     }
 
     /** 注销账号 shows when the server allows it and opens its page; 退出登录 logs out. */
