@@ -9,10 +9,6 @@ package com.fendatro.standin;
 import com.fendatro.standin.GameServer.Account;
 import com.fendatro.standin.GameServer.Req;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -21,13 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
+import static com.fendatro.standin.GameServer.esc;
 import static com.fendatro.standin.GameServer.fail;
 import static com.fendatro.standin.GameServer.json;
 import static com.fendatro.standin.GameServer.md5;
 import static com.fendatro.standin.GameServer.ok;
+import static com.fendatro.standin.GameServer.page;
 
 public final class LoginRoutes {
 
@@ -168,10 +164,10 @@ public final class LoginRoutes {
                     "internal_imeis", new ArrayList<>(r.internalImeis), "activity_data", activity));
         });
         // The red-packet logos: solid placeholders (orange / red, big / small).
-        server.route(LOGO_PATH + "big.png", req -> png(96, 96, 0xFF9800));
-        server.route(LOGO_PATH + "big_red.png", req -> png(96, 96, 0xE53935));
-        server.route(LOGO_PATH + "small.png", req -> png(48, 48, 0xFFB74D));
-        server.route(LOGO_PATH + "small_red.png", req -> png(48, 48, 0xB71C1C));
+        server.route(LOGO_PATH + "big.png", req -> GameServer.png(96, 96, (x, y) -> 0xFF9800));
+        server.route(LOGO_PATH + "big_red.png", req -> GameServer.png(96, 96, (x, y) -> 0xE53935));
+        server.route(LOGO_PATH + "small.png", req -> GameServer.png(48, 48, (x, y) -> 0xFFB74D));
+        server.route(LOGO_PATH + "small_red.png", req -> GameServer.png(48, 48, (x, y) -> 0xB71C1C));
 
         // Phone login: the answer's sessionid names the code; check_login_phone_code sends it back.
         server.route("get_login_phone_code", req -> {
@@ -368,50 +364,5 @@ public final class LoginRoutes {
             sb.append(PASSWORD_CHARS.charAt(random.nextInt(PASSWORD_CHARS.length())));
         }
         return sb.toString();
-    }
-
-    /** A w x h PNG of one solid colour (rgb). */
-    private static byte[] png(int w, int h, int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            for (int x = 0; x < w; x++) {
-                raw.write(rgb >> 16 & 0xFF);
-                raw.write(rgb >> 8 & 0xFF);
-                raw.write(rgb & 0xFF);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!deflater.finished()) {
-            packed.write(buf, 0, deflater.deflate(buf));
-        }
-        deflater.end();
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream hd = new DataOutputStream(header);
-        hd.writeInt(w);
-        hd.writeInt(h);
-        hd.write(new byte[]{8, 2, 0, 0, 0});
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", packed.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
     }
 }

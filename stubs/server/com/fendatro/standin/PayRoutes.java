@@ -6,20 +6,18 @@
  */
 package com.fendatro.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
+import static com.fendatro.standin.GameServer.esc;
 import static com.fendatro.standin.GameServer.fail;
 import static com.fendatro.standin.GameServer.json;
 import static com.fendatro.standin.GameServer.ok;
+import static com.fendatro.standin.GameServer.page;
 
 public final class PayRoutes {
 
@@ -179,67 +177,18 @@ public final class PayRoutes {
                 + "<p><a href=\"" + esc(back) + "\">返回游戏</a></p>");
     }
 
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     /**
      * A QR-like picture of the data (not a readable QR code): 21x21 black/white modules taken from
-     * the data's MD5, 4 px each, as a grey-scale PNG.
+     * the data's MD5, 4 px each.
      */
     static byte[] qrPng(String data) throws Exception {
         final int modules = 21;
         final int scale = 4;
-        final int size = modules * scale;
-        String hash = GameServer.md5(data) + GameServer.md5(data + "#");
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            raw.write(0);
-            for (int x = 0; x < size; x++) {
-                int mx = x / scale;
-                int my = y / scale;
-                int bit = my * modules + mx;
-                int nibble = Character.digit(hash.charAt((bit / 4) % hash.length()), 16);
-                boolean dark = ((nibble >> (bit % 4)) & 1) == 1;
-                raw.write(dark ? 0 : 255);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        writeInt(ihdr, size);
-        writeInt(ihdr, size);
-        ihdr.write(new byte[]{8, 0, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-            z.write(raw.toByteArray());
-        }
-        chunk(out, "IDAT", idat.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
+        final String hash = GameServer.md5(data) + GameServer.md5(data + "#");
+        return GameServer.png(modules * scale, modules * scale, (x, y) -> {
+            int bit = (y / scale) * modules + x / scale;
+            int nibble = Character.digit(hash.charAt((bit / 4) % hash.length()), 16);
+            return ((nibble >> (bit % 4)) & 1) == 1 ? 0x000000 : 0xFFFFFF;
+        });
     }
 }

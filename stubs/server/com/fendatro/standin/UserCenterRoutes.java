@@ -2,23 +2,21 @@
  * Stand-in game server (see GameServer): the floating ball's user center. Customer-service
  * contacts (do=kf), gift bags per account (do=gamecode, do=get_gamecode), the notice count
  * (do=get_gg), and the plain pages the SDK's web views open (agreement, customer service,
- * red-packet activity, account cancel, message detail) with the gift / logo images.
+ * red-packet activity, account cancel, message detail) with the gift image.
  */
 package com.fendatro.standin;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
+import static com.fendatro.standin.GameServer.esc;
 import static com.fendatro.standin.GameServer.fail;
 import static com.fendatro.standin.GameServer.json;
 import static com.fendatro.standin.GameServer.ok;
+import static com.fendatro.standin.GameServer.page;
 
 public final class UserCenterRoutes {
 
@@ -102,12 +100,7 @@ public final class UserCenterRoutes {
         server.route("/html/account_cancel.html", req -> page("注销账号",
                 "<p>注销后账号数据将无法恢复。</p><button class=\"back\">返回</button>"));
         server.route("/html/msg.html", req -> page("消息详情", "<p>消息 " + esc(req.get("id")) + "</p>"));
-        server.route("/img/gift.png", req -> png(48, 48, 0xF5A623));
-        // Red-packet logos, for loginInitConfig's logo_url_* when a test turns the activity on.
-        server.route("/img/hb_big.png", req -> png(48, 48, 0xD0021B));
-        server.route("/img/hb_big_red.png", req -> png(48, 48, 0xD0021B));
-        server.route("/img/hb_small.png", req -> png(24, 24, 0xD0021B));
-        server.route("/img/hb_small_red.png", req -> png(24, 24, 0xD0021B));
+        server.route("/img/gift.png", req -> GameServer.png(48, 48, (x, y) -> 0xF5A623));
     }
 
     /** The catalogue as the account sees it: had=1 and its code on the bags it claimed. */
@@ -134,57 +127,5 @@ public final class UserCenterRoutes {
             }
         }
         return fail("礼包不存在");
-    }
-
-    private static String page(String title, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1>" + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** A solid-colour RGB PNG. */
-    static byte[] png(int w, int h, int rgb) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int x = 0; x < w; x++) {
-                    z.write(rgb >> 16 & 0xff);
-                    z.write(rgb >> 8 & 0xff);
-                    z.write(rgb & 0xff);
-                }
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        writeInt(ihdr, w);
-        writeInt(ihdr, h);
-        ihdr.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16 & 0xff);
-        out.write(v >>> 8 & 0xff);
-        out.write(v & 0xff);
     }
 }
