@@ -48,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunApp {
     private Activity current;
     private String lastScreen = "";
-    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -70,10 +69,9 @@ public class RunApp {
     private boolean hostStep() {
         ShadowActivity shadow = shadowOf(current);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
+        if (request != null && !granted(request.requestedPermissions)) {
             grant(request.requestedPermissions);
-            System.out.println("[RunApp] granted " + String.join(", ", request.requestedPermissions));
+            System.out.println("[RunApp] " + current.getClass().getSimpleName() + " asked for " + String.join(", ", request.requestedPermissions) + ": granted");
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
             return true;
         }
@@ -82,8 +80,10 @@ public class RunApp {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
             // A fragment's request: the system prompt answers the fragment that asked.
             String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            // The activity's own requests come this way too, and are answered above.
+            if (granted(names)) return true;
             grant(names);
-            System.out.println("[RunApp] granted " + String.join(", ", names));
+            System.out.println("[RunApp] " + current.getClass().getSimpleName() + " asked for " + String.join(", ", names) + ": granted");
             for (Fragment f : current.getFragmentManager().getFragments()) {
                 if (f.getView() == null && !(f instanceof DialogFragment)) {
                     f.onRequestPermissionsResult(42, names, new int[names.length]);
@@ -100,6 +100,14 @@ public class RunApp {
             }
         } else {
             System.out.println("[RunApp] the app asked the system for " + next);
+        }
+        return true;
+    }
+
+    /** Whether the host has granted them already (a request it answered). */
+    private static boolean granted(String[] permissions) {
+        for (String p : permissions) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;
     }
