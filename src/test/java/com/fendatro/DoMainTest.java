@@ -9,7 +9,6 @@ import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class DoMainTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private void check() {
         DoMain.getInstance().doMain(activity, (success, t) -> {

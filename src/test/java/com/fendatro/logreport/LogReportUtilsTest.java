@@ -14,7 +14,6 @@ import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class LogReportUtilsTest {
         server = TestEnv.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private int hearts() {
         return server.requests("/sdk/heart").size();

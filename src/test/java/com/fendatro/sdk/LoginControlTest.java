@@ -13,7 +13,6 @@ import com.fendatro.sdk.utils.oauth.OauthCheckUtil;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class LoginControlTest {
         server.register("player1", "secret1", "dev");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginUi.clearHistory();
-        GameServer.start();
-    }
 
     /** A saved account (with the md5 the server handed out) and auto-login ticked on this device. */
     private void savedAutoLogin(String pwd) {

@@ -18,7 +18,6 @@ import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 import com.fendatro.wanzih5.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +60,6 @@ public class MainActivityTest {
         privacy.put("privacy_agreement_status", 0);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -11,7 +11,6 @@ import com.fendatro.standin.GameServer;
 import com.fendatro.standin.ReportingRoutes;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,6 @@ public class ByteDanceReportTest {
         session = Session.start(server);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private List<GameServer.Req> checks() {
         return server.requests("/ad/toutiao/check");

@@ -4,7 +4,6 @@ import com.fendatro.sdk.ControlCenter;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class AccountHelpDialogsTest {
         ui.click(LOGIN, "fendatro_tv_registeraccount");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginUi.clearHistory();
-        GameServer.start();
-    }
 
     @Test
     public void forgotPasswordResetsItThroughTheBoundPhone() {

@@ -7,7 +7,6 @@ import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class LoginDialogTencentTest {
         ui = LoginUi.start(server);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginUi.clearHistory();
-        GameServer.start();
-    }
 
     @Test
     public void loginOpensTheTencentDialogWhoseAccountPageLogsIn() {

@@ -17,7 +17,6 @@ import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class LoginDialogTest {
         server = TestEnv.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginUi.clearHistory();
-        GameServer.start();
-    }
 
     @Test
     public void accountLoginReachesTheGameAndSavesTheAccount() {

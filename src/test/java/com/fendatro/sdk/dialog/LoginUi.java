@@ -12,7 +12,6 @@ import com.fendatro.SDKCallBack;
 import com.fendatro.sdk.API;
 import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.SDKUser;
-import com.fendatro.sdk.utils.Constants;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.sdk.utils.oauth.OauthCheckUtil;
 import com.fendatro.standin.GameServer;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,7 +50,6 @@ public final class LoginUi {
     /** The server is started (TestEnv.start) and may carry changed do=update settings. */
     public static LoginUi start(GameServer server) {
         server.updateInfo.remove("privacy_agreement_config");
-        clearHistory();
         final LoginUi ui = new LoginUi(server);
         final boolean[] inited = new boolean[1];
         API.getInstance().initSDK(ui.activity, null, new SDKCallBack() {
@@ -84,10 +81,6 @@ public final class LoginUi {
      * The saved-account file outlives a test: LoginInfoUtils keeps the path of the first test's
      * external storage, which Robolectric does not remove between tests.
      */
-    public static void clearHistory() {
-        new File(Constants.ACCOUNT_FILE_PATH).delete();
-    }
-
     /** As an app with QQ/WeChat ids in its manifest: OauthCheckUtil reads them once, when first made. */
     public static void withOauthIds() throws Exception {
         metaData().putString("FENDATRO_WXAPPID", "wx2024");

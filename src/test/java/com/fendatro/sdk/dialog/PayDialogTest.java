@@ -117,7 +117,6 @@ public class PayDialogTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        GameServer.start();
     }
 
     /** The game asks to pay 6 yuan for order G1 with these channel options; discount is JSON or null. */

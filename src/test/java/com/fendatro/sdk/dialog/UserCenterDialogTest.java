@@ -20,7 +20,6 @@ import com.fendatro.standin.LoginRoutes;
 import com.fendatro.standin.ReportingRoutes;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +56,6 @@ public class UserCenterDialogTest {
         server = TestEnv.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     /** Starts the SDK (with the do=update settings as the test left them), logs in and taps the ball. */
     private UserCenterDialog openUserCenter() {

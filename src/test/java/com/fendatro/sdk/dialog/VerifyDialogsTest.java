@@ -13,7 +13,6 @@ import com.fendatro.standin.GameServer;
 import com.fendatro.standin.LoginRoutes;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class VerifyDialogsTest {
         server = TestEnv.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginUi.clearHistory();
-        GameServer.start();
-    }
 
     @Test
     public void loginWaitsForTheTicketOfTheVerifyPage() throws Exception {

@@ -19,7 +19,6 @@ import com.fendatro.standin.ReportingRoutes;
 import com.fendatro.testing.TestEnv;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +65,6 @@ public class PermissionDataManagerTest {
         config = new LinkedHashMap<>((Map<String, Object>) server.updateInfo.get("privacy_agreement_config"));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private PermissionDataManager manager() {
         Gson gson = new Gson();

@@ -73,7 +73,6 @@ public class CustomMsgBusTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(dots);
-        GameServer.start();
     }
 
     private int polls() {

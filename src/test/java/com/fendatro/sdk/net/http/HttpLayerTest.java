@@ -8,7 +8,6 @@ import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class HttpLayerTest {
         server = TestEnv.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        GameServer.start();
-    }
 
     private <T extends BaseData> CallBackAdapter<T> recorder(Class<T> type) {
         return new CallBackAdapter<T>(type) {
