@@ -350,16 +350,20 @@ public class PayDialogTest {
 
     @Test
     public void qrPollIgnoresErrorsWhileRunningAndFailsOnAnErrorAtTheEnd() {
+        server.route("Payquery", req -> GameServer.fail("查询失败"));
         pay(null, "ymStr", "htmStr");
         BaseDialogFragment d = dialog("payDialog");
+        int toasts = ShadowToast.shownToastCount();
         channel(d, "微信").performClick();
         awaitQrCode(d, "使用微信扫一扫，快速支付");
-        server.stop();
-        int toasts = ShadowToast.shownToastCount();
         advance(115);
-        // The polls of these 115 s all query 1 s (real time) after now; their errors come back together.
-        TestEnv.await("failed polls", () -> ShadowToast.shownToastCount() > toasts);
-        TestEnv.settle(500);
+        // Each poll queries 1 s (real time) after it is scheduled; each error shows its toast.
+        TestEnv.settle(2000);
+        TestEnv.await("failed polls", () -> {
+            int failed = ShadowToast.shownToastCount() - toasts;
+            return failed > 1 && failed == server.requests("Payquery").size();
+        });
+        TestEnv.settle(200);
         assertTrue(results.isEmpty());
         assertFalse(gone("payDialog"));
         advance(5);
