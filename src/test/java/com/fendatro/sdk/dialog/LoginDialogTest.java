@@ -154,7 +154,8 @@ public class LoginDialogTest {
         TextView getCode = ui.view(LOGIN, "fendatro_btn_getverificationcode");
         TestEnv.await("code sent", () -> !getCode.isEnabled());
         assertEquals("重新获取(60s)", getCode.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // Half a second past the tenth tick: the clock may move a few ms while the ticks run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         assertEquals("重新获取(50s)", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
         assertTrue(getCode.isEnabled());

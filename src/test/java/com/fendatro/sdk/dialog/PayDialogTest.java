@@ -342,7 +342,7 @@ public class PayDialogTest {
         TestEnv.settle(100);
         assertTrue(results.isEmpty());
         payRoutes.markPaid("G1");
-        advance(5);
+        advance(6);
         awaitResult(10);
         awaitPayReport();
         assertTrue(gone("payDialog"));
@@ -356,7 +356,9 @@ public class PayDialogTest {
         int toasts = ShadowToast.shownToastCount();
         channel(d, "微信").performClick();
         awaitQrCode(d, "使用微信扫一扫，快速支付");
-        advance(115);
+        // The clock moves a few ms while the polls run, so the step ends between the last tick
+        // (about 115 s) and the end (120 s) rather than on a tick.
+        advance(117);
         // Each poll queries 1 s (real time) after it is scheduled; each error shows its toast.
         TestEnv.settle(2000);
         TestEnv.await("failed polls", () -> {
