@@ -10,9 +10,7 @@ import com.fendatro.sdk.API;
 import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.LoginReturn;
 import com.fendatro.sdk.model.SDKUser;
-import com.fendatro.sdk.net.http.CallBackAdapter;
 import com.fendatro.sdk.net.status.BaseInfo;
-import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
 
@@ -76,17 +74,9 @@ public final class Session {
         GameServer.Account a = server.accounts.get(uname);
         if (a == null) a = server.register(uname, "pw123456", "test-device");
         BaseInfo.tempPhpsessid = server.openSession(a);
-        final LoginReturn[] got = new LoginReturn[1];
-        HttpUtils.getInstance().postBASE_URL().addDo("login").addParams("uname", uname).addParams("pwd", "pw123456")
-                .addParams("type", "1").build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
-                    @Override
-                    protected void onNext(LoginReturn lr) {
-                        got[0] = lr;
-                    }
-                });
-        TestEnv.await("login answer", () -> got[0] != null);
-        SDK.getInstance().loginResult(got[0]);
-        return got[0];
+        LoginReturn lr = TestEnv.login(uname, "pw123456");
+        SDK.getInstance().loginResult(lr);
+        return lr;
     }
 
     /** Logout as the user center reports it. */

@@ -4,8 +4,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.fendatro.SDK;
+import com.fendatro.sdk.model.LoginReturn;
+import com.fendatro.sdk.net.http.CallBackAdapter;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.utils.Constants;
+import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.standin.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +74,20 @@ public final class TestEnv {
         BaseInfo.gAppKey = "wz491ynyhappkey";
         BaseInfo.gChannelId = "1";
         return server;
+    }
+
+    /** Logs the account in with do=login, as the login views send it, and returns the answer. */
+    public static LoginReturn login(String uname, String pwd) {
+        final LoginReturn[] got = new LoginReturn[1];
+        HttpUtils.getInstance().postBASE_URL().addDo("login").addParams("uname", uname).addParams("pwd", pwd)
+                .addParams("type", "1").build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
+                    @Override
+                    protected void onNext(LoginReturn lr) {
+                        got[0] = lr;
+                    }
+                });
+        await("login answer", () -> got[0] != null);
+        return got[0];
     }
 
     /** Runs the main looper until the condition holds (async answers arrive on it), or fails. */

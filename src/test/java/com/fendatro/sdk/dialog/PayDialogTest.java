@@ -23,12 +23,9 @@ import com.fendatro.sdk.API;
 import com.fendatro.sdk.ControlCenter;
 import com.fendatro.sdk.activity.WebReActivity;
 import com.fendatro.sdk.model.ExtensionBean;
-import com.fendatro.sdk.model.LoginReturn;
 import com.fendatro.sdk.model.PayOrderResult;
 import com.fendatro.sdk.model.SDKUser;
-import com.fendatro.sdk.net.http.CallBackAdapter;
 import com.fendatro.sdk.net.status.BaseInfo;
-import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.sdk.utils.JsonUtils;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.GameServer;
@@ -103,14 +100,7 @@ public class PayDialogTest {
         });
         TestEnv.await("SDK init", () -> inited);
         server.register("payer01", "secret01", "");
-        HttpUtils.getInstance().postBASE_URL().addDo("login").addParams("uname", "payer01")
-                .addParams("pwd", "secret01").addParams("type", "1").build()
-                .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
-                    @Override
-                    protected void onNext(LoginReturn lr) {
-                        SDK.getInstance().loginResult(lr);
-                    }
-                });
+        SDK.getInstance().loginResult(TestEnv.login("payer01", "secret01"));
         TestEnv.await("login", () -> user != null);
     }
 

@@ -16,9 +16,7 @@ import com.fendatro.sdk.dialog.UserCenterDialog;
 import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.LoginReturn;
 import com.fendatro.sdk.model.SDKUser;
-import com.fendatro.sdk.net.http.CallBackAdapter;
 import com.fendatro.sdk.net.status.BaseInfo;
-import com.fendatro.sdk.utils.HttpUtils;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
@@ -81,16 +79,8 @@ public final class BallSession {
     /** Registers the account, logs in with do=login and goes on as a login view does. */
     public void login(String uname) {
         server.register(uname, "pw123456", "test-device");
-        final LoginReturn[] got = new LoginReturn[1];
-        HttpUtils.getInstance().postBASE_URL().addDo("login").addParams("uname", uname).addParams("pwd", "pw123456")
-                .addParams("type", "1").build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
-                    @Override
-                    protected void onNext(LoginReturn lr) {
-                        got[0] = lr;
-                    }
-                });
-        TestEnv.await("login answer", () -> got[0] != null);
-        LoginControl.getInstance().startFloatViewService(activity, got[0], "pw123456", true, "1", false);
+        LoginReturn lr = TestEnv.login(uname, "pw123456");
+        LoginControl.getInstance().startFloatViewService(activity, lr, "pw123456", true, "1", false);
         TestEnv.await("loginInitConfig", () -> server.requests("loginInitConfig").size() == 1);
         TestEnv.settle(100);
     }
