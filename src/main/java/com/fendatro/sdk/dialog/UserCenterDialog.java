@@ -261,7 +261,6 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                     protected void onNext(NoticeBean noticeBean) {
                         com.fendatro.sdk.log.Log.e("未读消息数量:" + noticeBean.getNums());
                         // Any positive unread count shows the dot, and zero hides it.
-                        if (fendatro_iv_red_dot == null) return;
                         if (noticeBean.getNums() > 0)
                             fendatro_iv_red_dot.setVisibility(View.VISIBLE);
                         else fendatro_iv_red_dot.setVisibility(View.GONE);
