@@ -60,15 +60,14 @@ public class LogReportUtils {
     /**
      * Server-driven settings (heart_time, use_heart, ...); ignored before initLogReport.
      */
-    public void setData(Map<String, Object> infoMap) {
+    public void setData(final Map<String, Object> infoMap) {
         if (!inited) return;
-        for (LogReportBuild build : builds) {
-            try {
+        forEach(new Call("setData") {
+            @Override
+            void on(LogReportBuild build) {
                 build.setData(infoMap);
-            } catch (Exception e) {
-                Log.e("setData fail: " + e.getMessage());
             }
-        }
+        });
     }
 
     /**
@@ -76,13 +75,12 @@ public class LogReportUtils {
      */
     public void reSetUrl() {
         if (!inited) return;
-        for (LogReportBuild build : builds) {
-            try {
+        forEach(new Call("retSetUrl") {
+            @Override
+            void on(LogReportBuild build) {
                 build.retSetUrl();
-            } catch (Exception e) {
-                Log.e("retSetUrl fail: " + e.getMessage());
             }
-        }
+        });
     }
 
     /**
@@ -106,18 +104,17 @@ public class LogReportUtils {
      */
     public void initLogReport(Context context) {
         if (inited) return;
-        Context app = context.getApplicationContext();
+        final Context app = context.getApplicationContext();
         builds.add(new com.fendatro.logreport.heartbeat.LogReportSDK());
         if (CommonUtils.getIntFromMateData(app, "FENDATRO_JRTT_APPIID") != 0) {
             builds.add(new com.fendatro.logreport.sdk.LogReportSDK());
         }
-        for (LogReportBuild build : builds) {
-            try {
+        forEach(new Call("initLogReport") {
+            @Override
+            void on(LogReportBuild build) {
                 build.initLogReport(app);
-            } catch (Exception e) {
-                Log.e("initLogReport fail: " + e.getMessage());
             }
-        }
+        });
         inited = true;
     }
 
