@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.sdk.utils.MobileInfoUtil;
 
 import java.util.Arrays;
@@ -17,7 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Device and app facts for the reports. No method throws: what can't be read comes back as "" (or
- * 0). Memory, CPU, storage and screen use the same formulas as the SDK's MobileInfoUtil.
+ * 0). The version name, memory, CPU, storage and screen come from the SDK's CommonUtils and
+ * MobileInfoUtil.
  */
 public class ReportUtil {
 
@@ -101,12 +103,7 @@ public class ReportUtil {
     }
 
     public static String getAppVersionName(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (Exception e) {
-            return "";
-        }
+        return CommonUtils.getVersion(context);
     }
 
     public static int getAppVersionCode(Context context) {
