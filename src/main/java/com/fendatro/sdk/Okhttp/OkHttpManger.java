@@ -6,8 +6,6 @@ import android.os.Looper;
 import com.fendatro.sdk.log.Log;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -18,13 +16,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Sends the SDK's requests through OkHttp, one client per connect type; callbacks come back on
- * the main thread.
+ * Sends the SDK's requests through OkHttp; callbacks come back on the main thread.
  */
 public class OkHttpManger {
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static OkHttpManger mInstance;
-    private final Map<String, OkHttpClient> clients = new HashMap<>();
+    private OkHttpClient client;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static OkHttpManger getInstance() {
@@ -39,20 +36,15 @@ public class OkHttpManger {
     }
 
     /**
-     * Null and unknown connect types get the standard client.
+     * The standard client, which every connect type uses (standardClient is the only one).
      */
-    private synchronized OkHttpClient getClient(String connectType) {
-        if (connectType == null || !HttpActionParams.standardClient.equals(connectType)) {
-            connectType = HttpActionParams.standardClient;
-        }
-        OkHttpClient client = clients.get(connectType);
+    private synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build();
-            clients.put(connectType, client);
         }
         return client;
     }
@@ -79,7 +71,7 @@ public class OkHttpManger {
             });
             return;
         }
-        getClient(connectType).newCall(request).enqueue(new okhttp3.Callback() {
+        getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 mHandler.post(new Runnable() {
@@ -114,7 +106,7 @@ public class OkHttpManger {
     }
 
     public String postSynBackString(String url, String connectType, String params) {
-        try (Response response = getClient(connectType).newCall(buildRequest(url, HttpActionParams.PostMethod, params)).execute()) {
+        try (Response response = getClient().newCall(buildRequest(url, HttpActionParams.PostMethod, params)).execute()) {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
