@@ -72,7 +72,7 @@ public class BaseService {
      */
     public static synchronized String getTrace_id() {
         if (trace_id == null) {
-            trace_id = MD5.getMD5String(BaseInfo.gAppKey + System.currentTimeMillis() + new Random().nextInt(65535));
+            trace_id = newId();
         }
         return trace_id;
     }
@@ -88,8 +88,11 @@ public class BaseService {
         if (TextUtils.isEmpty(url) || url.contains("request_id")) {
             return url;
         }
-        String key = MD5.getMD5String(BaseInfo.gAppKey + System.currentTimeMillis() + new Random().nextInt(65535));
-        return url + (url.contains("?") ? "&" : "?") + "request_id=" + key;
+        return url + (url.contains("?") ? "&" : "?") + "request_id=" + newId();
+    }
+
+    private static String newId() {
+        return MD5.getMD5String(BaseInfo.gAppKey + System.currentTimeMillis() + new Random().nextInt(65535));
     }
 
     public static String getURL_ADDRESSES() {
