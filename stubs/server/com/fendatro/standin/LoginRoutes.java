@@ -18,12 +18,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.fendatro.standin.GameServer.esc;
 import static com.fendatro.standin.GameServer.fail;
 import static com.fendatro.standin.GameServer.json;
 import static com.fendatro.standin.GameServer.md5;
 import static com.fendatro.standin.GameServer.ok;
-import static com.fendatro.standin.GameServer.page;
 
 public final class LoginRoutes {
 
