@@ -4,21 +4,17 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fendatro.SDK;
-import com.fendatro.SDKCallBack;
 import com.fendatro.reporter.TaskMaker;
 import com.fendatro.sdk.API;
-import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.LoginReturn;
-import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.standin.GameServer;
+import com.fendatro.testing.RecordingCallBack;
 import com.fendatro.testing.TestEnv;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,34 +35,10 @@ public final class Session {
     public static Session start(GameServer server) {
         server.updateInfo.remove("privacy_agreement_config");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<Integer> inits = new ArrayList<>();
-        API.getInstance().initSDK(activity, null, recordingInit(inits));
-        TestEnv.await("onInitResult", () -> !inits.isEmpty());
+        RecordingCallBack game = new RecordingCallBack();
+        API.getInstance().initSDK(activity, null, game);
+        TestEnv.await("onInitResult", () -> !game.inits.isEmpty());
         return new Session(server, activity);
-    }
-
-    /** A game callback that only records the onInitResult statuses. */
-    public static SDKCallBack recordingInit(final List<Integer> inits) {
-        return new SDKCallBack() {
-            public void onInitResult(int status) {
-                inits.add(status);
-            }
-
-            public void onLoginResult(SDKUser user) {
-            }
-
-            public void onLogoutResult(int status) {
-            }
-
-            public void onPayResult(int status) {
-            }
-
-            public void onExitResult(boolean isExit) {
-            }
-
-            public void onExtension(ExtensionBean extensionBean) {
-            }
-        };
     }
 
     /** Registers the account if new, logs in over the wire, and passes the answer to the SDK. */

@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fendatro.SDKCallBack;
 import com.fendatro.sdk.API;
-import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.sdk.utils.oauth.OauthCheckUtil;
 import com.fendatro.standin.GameServer;
 import com.fendatro.standin.LoginRoutes;
+import com.fendatro.testing.RecordingCallBack;
 import com.fendatro.testing.TestEnv;
 
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +37,8 @@ public final class LoginUi {
     public final GameServer server;
     public final LoginRoutes routes;
     public final Activity activity;
-    public final List<SDKUser> users = new ArrayList<>();
+    private final RecordingCallBack game = new RecordingCallBack();
+    public final List<SDKUser> users = game.users;
 
     private LoginUi(GameServer server) {
         this.server = server;
@@ -51,29 +50,8 @@ public final class LoginUi {
     public static LoginUi start(GameServer server) {
         server.updateInfo.remove("privacy_agreement_config");
         final LoginUi ui = new LoginUi(server);
-        final boolean[] inited = new boolean[1];
-        API.getInstance().initSDK(ui.activity, null, new SDKCallBack() {
-            public void onInitResult(int status) {
-                inited[0] = true;
-            }
-
-            public void onLoginResult(SDKUser user) {
-                ui.users.add(user);
-            }
-
-            public void onLogoutResult(int status) {
-            }
-
-            public void onPayResult(int status) {
-            }
-
-            public void onExitResult(boolean isExit) {
-            }
-
-            public void onExtension(ExtensionBean extensionBean) {
-            }
-        });
-        TestEnv.await("onInitResult", () -> inited[0]);
+        API.getInstance().initSDK(ui.activity, null, ui.game);
+        TestEnv.await("onInitResult", () -> !ui.game.inits.isEmpty());
         return ui;
     }
 

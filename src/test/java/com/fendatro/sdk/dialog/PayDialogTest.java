@@ -22,14 +22,13 @@ import com.fendatro.SDKCallBack;
 import com.fendatro.sdk.API;
 import com.fendatro.sdk.ControlCenter;
 import com.fendatro.sdk.activity.WebReActivity;
-import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.PayOrderResult;
-import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.utils.JsonUtils;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.standin.PayRoutes;
+import com.fendatro.testing.RecordingCallBack;
 import com.fendatro.testing.TestEnv;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,9 +63,8 @@ public class PayDialogTest {
     private PayRoutes payRoutes;
     private ActivityController<Activity> controller;
     private Activity activity;
-    private final List<Integer> results = new ArrayList<>();
-    private boolean inited;
-    private SDKUser user;
+    private final RecordingCallBack game = new RecordingCallBack();
+    private final List<Integer> results = game.pays;
 
     @Before
     public void setUp() throws Exception {
@@ -76,32 +73,11 @@ public class PayDialogTest {
         server.updateInfo.remove("privacy_agreement_config");
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        API.getInstance().initSDK(activity, null, new SDKCallBack() {
-            public void onInitResult(int status) {
-                inited = true;
-            }
-
-            public void onLoginResult(SDKUser u) {
-                user = u;
-            }
-
-            public void onLogoutResult(int status) {
-            }
-
-            public void onPayResult(int status) {
-                results.add(status);
-            }
-
-            public void onExitResult(boolean isExit) {
-            }
-
-            public void onExtension(ExtensionBean extensionBean) {
-            }
-        });
-        TestEnv.await("SDK init", () -> inited);
+        API.getInstance().initSDK(activity, null, game);
+        TestEnv.await("SDK init", () -> !game.inits.isEmpty());
         server.register("payer01", "secret01", "");
         SDK.getInstance().loginResult(TestEnv.login("payer01", "secret01"));
-        TestEnv.await("login", () -> user != null);
+        TestEnv.await("login", () -> !game.users.isEmpty());
     }
 
     @After
@@ -272,7 +248,7 @@ public class PayDialogTest {
         PayRoutes.Order order = payRoutes.order("G1");
         assertEquals("AliAppOfficial", order.op);
         assertEquals(6, order.money);
-        assertEquals(user.getUserID(), order.uid);
+        assertEquals(game.users.get(0).getUserID(), order.uid);
         assertEquals(0, payReports());
 
         results.clear();

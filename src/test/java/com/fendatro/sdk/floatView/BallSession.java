@@ -9,16 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendatro.DoMain;
-import com.fendatro.SDKCallBack;
 import com.fendatro.sdk.API;
 import com.fendatro.sdk.LoginControl;
 import com.fendatro.sdk.dialog.UserCenterDialog;
-import com.fendatro.sdk.model.ExtensionBean;
 import com.fendatro.sdk.model.LoginReturn;
-import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.GameServer;
+import com.fendatro.testing.RecordingCallBack;
 import com.fendatro.testing.TestEnv;
 
 import org.robolectric.Robolectric;
@@ -36,8 +34,9 @@ import static org.junit.Assert.fail;
 public final class BallSession {
     public final GameServer server;
     public final Activity activity;
+    private final RecordingCallBack game = new RecordingCallBack();
     /** What the game's onLogoutResult got. */
-    public final List<Integer> logouts = new ArrayList<>();
+    public final List<Integer> logouts = game.logouts;
 
     /**
      * Init skips the agreement; BaseInfo.initialation then gets its config back from a real
@@ -47,29 +46,8 @@ public final class BallSession {
         this.server = server;
         Object agreement = server.updateInfo.remove("privacy_agreement_config");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] inited = new boolean[1];
-        API.getInstance().initSDK(activity, null, !withCallback ? null : new SDKCallBack() {
-            public void onInitResult(int status) {
-                inited[0] = true;
-            }
-
-            public void onLoginResult(SDKUser user) {
-            }
-
-            public void onLogoutResult(int status) {
-                logouts.add(status);
-            }
-
-            public void onPayResult(int status) {
-            }
-
-            public void onExitResult(boolean isExit) {
-            }
-
-            public void onExtension(ExtensionBean extensionBean) {
-            }
-        });
-        TestEnv.await("SDK init", () -> withCallback ? inited[0] : BaseInfo.initialation != null);
+        API.getInstance().initSDK(activity, null, withCallback ? game : null);
+        TestEnv.await("SDK init", () -> withCallback ? !game.inits.isEmpty() : BaseInfo.initialation != null);
         server.updateInfo.put("privacy_agreement_config", agreement);
         BaseInfo.initialation = null;
         DoMain.getInstance().doMain(activity, (ok, t) -> BaseInfo.initialation = t);

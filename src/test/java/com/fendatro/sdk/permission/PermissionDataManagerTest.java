@@ -5,17 +5,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.fendatro.logreport.Session;
 import com.fendatro.sdk.API;
 import com.fendatro.sdk.model.Initialation.InfoBean.PrivacyAgreementConfigBean;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.standin.GameServer;
 import com.fendatro.standin.ReportingRoutes;
+import com.fendatro.testing.RecordingCallBack;
 import com.fendatro.testing.TestEnv;
 import com.google.gson.Gson;
 
@@ -124,8 +123,8 @@ public class PermissionDataManagerTest {
         config.put("auth_log_status", 1);
         config.put("auth_store_desc_status", 1);
         server.updateInfo.put("privacy_agreement_config", config);
-        final List<Integer> inits = new ArrayList<>();
-        API.getInstance().initSDK(activity, null, Session.recordingInit(inits));
+        RecordingCallBack game = new RecordingCallBack();
+        API.getInstance().initSDK(activity, null, game);
         TestEnv.await("agreement", () -> activity.getFragmentManager().findFragmentByTag("TemporaryAgreementDialog") != null);
         DialogFragment agreement = shown("TemporaryAgreementDialog");
         Button left = (Button) agreement.getDialog().findViewById(RUtils.addRInfo("id", "fendatro_agreement_left"));
@@ -146,7 +145,7 @@ public class PermissionDataManagerTest {
         assertEquals(text("auth_imei_desc"), shadowOf(settings).getMessage().toString());
         assertEquals("取消", settings.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         tap(settings.getButton(AlertDialog.BUTTON_POSITIVE));
-        TestEnv.await("onInitResult", () -> !inits.isEmpty());
+        TestEnv.await("onInitResult", () -> !game.inits.isEmpty());
         assertEquals("agreement", SPUtils.get(app, "agreement", ""));
         assertEquals("agreement", SPUtils.get(app, "log", ""));
     }
