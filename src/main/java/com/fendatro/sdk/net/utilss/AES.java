@@ -11,14 +11,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AES {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    private static boolean initialized = false;
 
     /**
-     * One-time setup before use; the platform cipher needs no extra provider.
+     * Setup before use: none, the platform cipher needs no extra provider.
      */
-    public static synchronized void initialize() {
-        if (initialized) return;
-        initialized = true;
+    public static void initialize() {
     }
 
     public AES() {
@@ -26,9 +23,7 @@ public class AES {
 
     public byte[] encrypt(byte[] data, byte[] key, byte[] iv) {
         try {
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-            return cipher.doFinal(data);
+            return cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(data);
         } catch (Exception e) {
             Log.e("AES encrypt fail: " + e.getMessage());
             return null;
@@ -40,13 +35,17 @@ public class AES {
      */
     public byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
         try {
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-            return cipher.doFinal(data);
+            return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data);
         } catch (Exception e) {
             Log.e("AES decrypt fail: " + e.getMessage());
             return new byte[0];
         }
+    }
+
+    private static Cipher cipher(int mode, byte[] key, byte[] iv) throws Exception {
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return cipher;
     }
 
     /**
