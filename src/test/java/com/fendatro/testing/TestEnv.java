@@ -92,30 +92,27 @@ public final class TestEnv {
 
     /** Runs the main looper until the condition holds (async answers arrive on it), or fails. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        if (!runMainLooper(10000, condition)) fail("timed out waiting for " + what);
     }
 
     /** Idles the main looper for a while so that anything pending runs. */
     public static void settle(long millis) {
+        runMainLooper(millis, () -> false);
+    }
+
+    /** Idles the main looper every 10 ms for up to millis (real time); true once stop holds. */
+    private static boolean runMainLooper(long millis, BooleanSupplier stop) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (stop.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+        return false;
     }
 
     /** A dropped singleton's worker threads and timers would go on posting into later tests. */
