@@ -3,6 +3,7 @@ package com.fendatro.sdk.dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.fendatro.sdk.utils.RUtils;
@@ -19,10 +20,11 @@ public class MsgSpecificDialog extends BaseDialogFragment implements View.OnClic
         fendatro_msg_specific_webview = (WebView) aView.findViewById(RUtils.addRInfo("id", "fendatro_msg_specific_webview"));
         fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
-        // The url argument is read but not used further here.
+        // The message page named by the url argument loads in the web view.
         Bundle arguments = getArguments();
         if (arguments != null) {
             String url = arguments.getString("url");
+            initData(url);
         }
     }
 
@@ -34,7 +36,8 @@ public class MsgSpecificDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void initData(String aUrl) {
-
+        fendatro_msg_specific_webview.setWebViewClient(new WebViewClient());
+        fendatro_msg_specific_webview.loadUrl(aUrl);
     }
 
     private void initView() {

@@ -373,8 +373,10 @@ public class FloatView extends PopupWindow {
     }
 
     public void ondismiss() {
-        if (mFloatView != null)
+        if (mFloatView != null) {
             mFloatView.setVisibility(View.INVISIBLE);
+            mImg_reddot.setVisibility(View.INVISIBLE);
+        }
     }
 
     public void showFloatView() {

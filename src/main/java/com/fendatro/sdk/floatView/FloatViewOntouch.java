@@ -78,8 +78,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 			// Measure before reading the width so the right-edge x (screen width minus view width)
 			// is computed from a laid-out size.
 			mFloatLayout.getContentView().measure(0,0);
-			lastUpX = (int)RUtils.getScreenWidth(mContext);
-			mFloatLayout.update((int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth() , lastUpY, -1 , -1);
+			lastUpX = (int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
+			mFloatLayout.update(lastUpX , lastUpY, -1 , -1);
 			msg.what = 10022;
 		}
 		return msg;
@@ -99,8 +99,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 			mFloatLayout.update(0, lastUpY, -1, -1);
 		} else {
 			mFloatLayout.getContentView().measure(0,0);
-			lastUpX = (int)RUtils.getScreenWidth(mContext);
-			mFloatLayout.update((int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth() , lastUpY, -1 , -1);
+			lastUpX = (int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
+			mFloatLayout.update(lastUpX , lastUpY, -1 , -1);
 		}
 
 	}

@@ -9,6 +9,9 @@ import com.fendatro.SDK;
 import com.fendatro.UserExtraData;
 import com.fendatro.basecommonlibrary.model.MaxIdAccount;
 import com.fendatro.basecommonlibrary.util.MaxIdFileUtil;
+import com.fendatro.demo.eventbus.CustomRedDotEvent;
+import com.fendatro.demo.eventbus.MsgRedDotEvent;
+import com.fendatro.demo.eventbus.RedDotInFloatViewEvent;
 import com.fendatro.sdk.API;
 import com.fendatro.sdk.activity.CommonWebActivity;
 import com.fendatro.sdk.floatView.BallSession;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 import static com.fendatro.sdk.floatView.BallSession.ball;
 import static com.fendatro.sdk.floatView.BallSession.ballDot;
@@ -72,17 +77,22 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void tapOnTheBallOpensTheUserCenterAndClosingBringsTheBallBack() {
-        UserCenterDialog uc = openUserCenter();
+    public void tapOnTheBallOpensTheUserCenterAndClosingBringsTheBallAndItsDotBack() {
+        s = new BallSession(server, true);
+        s.login("player01");
+        EventBus.getDefault().post(new RedDotInFloatViewEvent(true, new CustomRedDotEvent(true), new MsgRedDotEvent(false)));
+        UserCenterDialog uc = s.openUserCenter();
         assertEquals("player01", text(uc.getView(), "fendatro_user_center_account"));
         assertEquals(Arrays.asList("账号", "客服", "礼包", "消息", "切换账号", "隐私协议"),
                 rows(list(uc, "fendatro_user_center_lv"), "fendatro_account_tv"));
         assertEquals(View.INVISIBLE, ball().getVisibility());
+        assertEquals(View.INVISIBLE, ballDot().getVisibility());
 
         uc.getDialog().onBackPressed();
         TestEnv.settle(300);
         assertFalse(uc.isAdded());
         assertEquals(View.VISIBLE, ball().getVisibility());
+        assertEquals(View.VISIBLE, ballDot().getVisibility());
         assertTrue(FloatView.getInstance().isShowing());
     }
 

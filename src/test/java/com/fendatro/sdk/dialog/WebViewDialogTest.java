@@ -74,11 +74,12 @@ public class WebViewDialogTest {
     }
 
     @Test
-    public void msgSpecificDialogShowsItsPageAndCloses() {
+    public void msgSpecificDialogLoadsItsUrlAndCloses() {
         Bundle args = new Bundle();
         args.putString("url", server.url() + "/html/msg.html?id=1");
         MsgSpecificDialog d = show(new MsgSpecificDialog(), "msgSpecificDialog", args);
-        assertEquals(View.VISIBLE, find(d, "fendatro_msg_specific_webview").getVisibility());
+        assertEquals(args.getString("url"),
+                shadowOf((WebView) find(d, "fendatro_msg_specific_webview")).getLastLoadedUrl());
         find(d, "fendatro_iv_close_dia").performClick();
         TestEnv.settle(20);
         assertFalse(d.isAdded());

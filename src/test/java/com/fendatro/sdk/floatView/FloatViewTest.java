@@ -73,6 +73,11 @@ public class FloatViewTest {
         touch(MotionEvent.ACTION_UP, 200, 300);
         assertEquals(screenW - dp(50), at()[0]);
         assertEquals(screenH / 2 + 60, at()[1]);
+        // From the right edge a drag follows the finger.
+        touch(MotionEvent.ACTION_DOWN, 200, 300);
+        touch(MotionEvent.ACTION_MOVE, 180, 300);
+        assertEquals(screenW - dp(50) - 20, at()[0]);
+        touch(MotionEvent.ACTION_UP, 180, 300);
 
         long t0 = System.currentTimeMillis();
         awaitSmall();
