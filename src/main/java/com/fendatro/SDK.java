@@ -178,6 +178,7 @@ public class SDK {
         LogReportUtils.getDefault().onEventReport(code);
         if (code == 8) {
             LogReportUtils.getDefault().onLogoutReport();
+            OauthCheckUtil.getInstance().clearAutoLogin(application);
             user = null;
         }
         // Posted, so that the caller finishes its own steps (e.g. turning auto-login off) first.

@@ -334,7 +334,7 @@ public class LoginControl {
     /**
      * 第三方（QQ/微信）登录
      */
-    public void ThirdLogin(Context context, OauthResp oauthResp) {
+    public void ThirdLogin(final Context context, final OauthResp oauthResp) {
         String openId = oauthResp.getOpenId();
         String loginType;
         if (oauthResp.getLoginType() == 258) {
@@ -354,7 +354,11 @@ public class LoginControl {
             @Override
             protected void onNext(ThirdLogin lr) {
                 BaseInfo.gSessionObj = lr;
-                SDK.getInstance().loginResult(lr);
+                // The next start signs in again with the same service (OauthCheckUtil.login).
+                SPUtils.put(context, "TENCENT_AUTO_LOGIN", true);
+                SPUtils.put(context, "TENCENT_AUTO_QQ", oauthResp.getLoginType() == 258);
+                SPUtils.put(context, "TENCENT_AUTO_WX", oauthResp.getLoginType() != 258);
+                startFloatViewService((Activity) context, lr, lr.getInfo().getP(), true, BaseInfo.gTencentMtype, false);
             }
         });
     }

@@ -11,8 +11,10 @@ import de.greenrobot.event.EventBus;
 import com.fendatro.sdk.log.Log;
 import com.fendatro.sdk.login.LoginByAccountView_tencent;
 import com.fendatro.sdk.login.RegisterQuickView_tencent;
+import com.fendatro.sdk.utils.CommonUtils;
 import com.fendatro.sdk.utils.LoginInfoUtils;
 import com.fendatro.sdk.utils.RUtils;
+import com.fendatro.sdk.utils.oauth.OauthCheckUtil;
 
 /**
  * @说明： 登录弹窗
@@ -47,8 +49,10 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
             showRegisterQuickView();
         } else if (view == mBtnQQLogin) {//qq登录
             Log.i("qq login");
+            OauthCheckUtil.getInstance().loginWithQQ(CommonUtils.getStringFromMateData(mContext, "FENDATRO_QQAPPID"));
         } else if (view == mBtnWXLogin) {//微信登录
             Log.i("wx login");
+            OauthCheckUtil.getInstance().loginWithWXByRespCode(CommonUtils.getStringFromMateData(mContext, "FENDATRO_WXAPPID"));
         }
     }
 

@@ -2,6 +2,10 @@ package com.fendatro.sdk.dialog;
 
 import android.view.View;
 
+import com.fendatro.SDK;
+import com.fendatro.sdk.API;
+import com.fendatro.sdk.floatView.BallSession;
+import com.fendatro.sdk.floatView.FloatView;
 import com.fendatro.sdk.utils.LoginInfoUtils;
 import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.standin.GameServer;
@@ -19,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The login-type dialog of apps with QQ/WeChat ids: account, register and phone pages. */
+/** The login-type dialog of apps with QQ/WeChat ids: account, register and phone pages, QQ and WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTencentTest {
     private static final String PHONE = "2";
@@ -76,6 +80,46 @@ public class LoginDialogTencentTest {
         ui.awaitUser();
         assertEquals("13900139000", ui.users.get(0).getUsername());
         TestEnv.await("dialogs closed", () -> ui.fragment(PHONE) == null && ui.fragment(LOGIN) == null);
+    }
+
+    @Test
+    public void qqImageSignsInClosesTheDialogAndStartsTheBall() {
+        ui.openLogin();
+        ui.click(LOGIN, "fendatro_img_qqlogin");
+        ui.awaitUser();
+        GameServer.Req req = server.requests("/sdk/third_login").get(0);
+        assertEquals("test_qq_1101", req.get("openId"));
+        assertEquals("qq", req.get("loginType"));
+        assertTrue(server.accounts.containsKey(ui.users.get(0).getUsername()));
+        assertTrue(ui.users.get(0).getUsername().startsWith("qq"));
+        TestEnv.await("dialog closed", () -> ui.fragment(LOGIN) == null);
+        assertTrue(FloatView.getInstance().isShowing());
+    }
+
+    /** A WeChat sign-in is kept for the next start, until a logout from the user center. */
+    @Test
+    public void weChatSignInLogsInAgainAtTheNextStartUntilLogout() throws Exception {
+        ui.openLogin();
+        ui.click(LOGIN, "fendatro_img_wxlogin");
+        ui.awaitUser();
+        assertEquals("wechat", server.requests("/sdk/third_login").get(0).get("loginType"));
+        TestEnv.await("dialog closed", () -> ui.fragment(LOGIN) == null);
+        assertTrue(FloatView.getInstance().isShowing());
+
+        // The next start: a new process, the same device.
+        server = TestEnv.start();
+        LoginUi.withOauthIds();
+        BallSession s = new BallSession(server, true);
+        API.getInstance().login(s.activity);
+        TestEnv.await("signed in again", () -> SDK.getInstance().getUser() != null);
+        assertEquals("wechat", server.requests("/sdk/third_login").get(0).get("loginType"));
+        assertTrue(SDK.getInstance().getUser().getUsername().startsWith("wx"));
+        assertNull(s.dialog(LOGIN));
+
+        BallSession.pick(s.openUserCenter(), "切换账号");
+        TestEnv.await("logout", () -> !s.logouts.isEmpty());
+        API.getInstance().login(s.activity);
+        TestEnv.await("login dialog", () -> s.dialog(LOGIN) instanceof LoginDialog_tencent);
     }
 
     private View page(String id) {
