@@ -334,7 +334,7 @@ public class LoginControl {
     /**
      * 第三方（QQ/微信）登录
      */
-    public void ThirdLogin(final Context context, final OauthResp oauthResp) {
+    public void ThirdLogin(final Context context, OauthResp oauthResp) {
         String openId = oauthResp.getOpenId();
         String loginType;
         if (oauthResp.getLoginType() == 258) {
@@ -356,8 +356,8 @@ public class LoginControl {
                 BaseInfo.gSessionObj = lr;
                 // The next start signs in again with the same service (OauthCheckUtil.login).
                 SPUtils.put(context, "TENCENT_AUTO_LOGIN", true);
-                SPUtils.put(context, "TENCENT_AUTO_QQ", oauthResp.getLoginType() == 258);
-                SPUtils.put(context, "TENCENT_AUTO_WX", oauthResp.getLoginType() != 258);
+                SPUtils.put(context, "TENCENT_AUTO_QQ", loginType.equals("qq"));
+                SPUtils.put(context, "TENCENT_AUTO_WX", !loginType.equals("qq"));
                 startFloatViewService((Activity) context, lr, lr.getInfo().getP(), true, BaseInfo.gTencentMtype, false);
             }
         });
