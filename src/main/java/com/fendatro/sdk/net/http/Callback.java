@@ -42,9 +42,13 @@ public abstract class Callback<T extends BaseData> {
     public void onAfter(String json, String url, HttpRequest request) {
         if (!(request.encryptBus == null) && request.encryptBus.isSuccess()) {
             UserInfo userInfo = JsonUtils.fromJson(json, UserInfo.class);
-            Log.i("userInfo = " + userInfo.getUser_info());
-            String source = userInfo.getUser_info();
-            json = ASEUtil.deEncrypt(source);
+            String source = userInfo == null ? null : userInfo.getUser_info();
+            Log.i("userInfo = " + source);
+            // An answer without a whole envelope (no user_info, or shorter than iv + md5) is read
+            // as it came, so the server's error reaches onError.
+            if (source != null && source.length() >= 48) {
+                json = ASEUtil.deEncrypt(source);
+            }
             Log.i("url = " + url);
             Log.i("do = " + request.params.get("do"));
             Log.i("json1 = " + json);

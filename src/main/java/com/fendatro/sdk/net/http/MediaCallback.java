@@ -22,9 +22,12 @@ public abstract class MediaCallback<T extends BaseData> extends Callback<T> {
         if (!(request.encryptBus == null) && request.encryptBus.isSuccess()) {
             Log.i("json = " + json);
             UserInfo userInfo = JsonUtils.fromJson(json, UserInfo.class);
-            Log.i("userInfo = " + userInfo.getUser_info());
-            String source = userInfo.getUser_info();
-            json = ASEUtil.deEncrypt(source);
+            String source = userInfo == null ? null : userInfo.getUser_info();
+            Log.i("userInfo = " + source);
+            // As in Callback: an answer without a whole envelope is read as it came.
+            if (source != null && source.length() >= 48) {
+                json = ASEUtil.deEncrypt(source);
+            }
             Log.i("json1 = " + json);
         }
         if (json != null && !TextUtils.isEmpty(JsonUtils.getValue(json, "ret"))) {

@@ -105,6 +105,13 @@ public class HttpLayerTest {
         cb.onAfter("{\"ret\":1,\"msg\":\"fine\",\"sessionid\":\"S1\"}", "u", request);
         assertEquals("[error:10000:请求数据失败:x, error:10010:busy, error:10011:请求数据失败:x, next:fine]", events.toString());
         assertEquals("S1", BaseInfo.tempPhpsessid);
+
+        // An encrypted request answered without the user_info envelope, or with a short one.
+        events.clear();
+        request.encryptBus = new com.fendatro.sdk.net.utilss.AES.EncryptBus(true, "0123456789abcdef");
+        cb.onAfter("{\"ret\":0,\"msg\":\"busy\"}", "u", request);
+        cb.onAfter("{\"user_info\":\"abc\"}", "u", request);
+        assertEquals("[error:0:busy, error:10011:请求数据失败:x]", events.toString());
     }
 
     /** The special_info envelope opens with the JDK's own AES, and a JDK-sealed reply decrypts. */
