@@ -162,10 +162,13 @@ public class DownloadManagerUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(apkDownloadUrl));
                 appContext.startActivity(intent);
+                unregisterReceiver();
             }
         } catch (Exception e) {
             Log.e(e.getMessage());
             e.printStackTrace();
+            unregisterReceiver();
+            downloadListener.onDownloadFinish();
         }
     }
 
@@ -224,6 +227,7 @@ public class DownloadManagerUtils {
                 }
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(appContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    unregisterReceiver();
                     if (downloadListener != null)
                         downloadListener.onDownloadFinish();
                     break;
@@ -302,11 +306,13 @@ public class DownloadManagerUtils {
                 int sizeIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total_size = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long soFar = c.getLong(sizeIndex);
-                int percent = (int) (soFar * 100 / total_size);
+                // The total is -1 or 0 until the download manager knows the size.
+                int percent = total_size > 0 ? (int) (soFar * 100 / total_size) : 0;
                 downLoadBean = new DownLoadBean("",
                         percent, DownloadManager.STATUS_RUNNING, soFar, total_size);
-                c.close();
             }
+            if (c != null)
+                c.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Log.e("getDownloadPercentPojo:" + e.getMessage());

@@ -82,6 +82,11 @@ public class DownloadManagerUtilsTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(request).getMimeType());
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals(new File(dir, "wanzi_2.0").getPath(), shadowOf(request).getDestination().getPath());
+        // Progress asked before the size is known, then halfway.
+        assertEquals(0, DownloadManagerUtils.getInstance().getDownloadPercentPojo().getPercent());
+        shadowOf(request).setTotalSize(1024);
+        shadowOf(request).setBytesSoFar(512);
+        assertEquals(50, DownloadManagerUtils.getInstance().getDownloadPercentPojo().getPercent());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
         DownloadManagerUtils.getInstance().startDown(app, apkUrl, "0", listener);
