@@ -30,13 +30,17 @@ public class TaskUser {
         if (gameParam != null) {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
-                // Writes into the shared map and delivers it without a copy, so the click fields
-                // stay in the game parameters for later reports, and later changes are seen by the
-                // queued message.
-                gameParams.put("click_id", click_id);
-                gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
-                if (object != null) {
-                    gameParams.put("additional_parameters", object.toString());
+                // The click fields stay in the shared game parameters, where the app-info report
+                // reads the last event on the reporter thread (hence the lock); the message gets a
+                // copy when it is delivered. Extras belong to this event only.
+                synchronized (gameParams) {
+                    gameParams.put("click_id", click_id);
+                    gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
+                    if (object != null) {
+                        gameParams.put("additional_parameters", object.toString());
+                    } else {
+                        gameParams.remove("additional_parameters");
+                    }
                 }
                 TaskMaker.getInstance().getThreadWork().deliverMessage(256, gameParams);
                 return;
@@ -51,10 +55,14 @@ public class TaskUser {
         if (gameParam != null) {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
-                gameParams.put("click_id", click_id);
-                gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
-                if (object != null) {
-                    gameParams.put("additional_parameters", object.toString());
+                synchronized (gameParams) {
+                    gameParams.put("click_id", click_id);
+                    gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
+                    if (object != null) {
+                        gameParams.put("additional_parameters", object.toString());
+                    } else {
+                        gameParams.remove("additional_parameters");
+                    }
                 }
                 TaskMaker.getInstance().getThreadWork().deliverMessage(257, gameParams);
                 return;

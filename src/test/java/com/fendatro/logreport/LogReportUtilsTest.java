@@ -115,8 +115,12 @@ public class LogReportUtilsTest {
         assertEquals(lr.getInfo().getUid(), infos.get(0).get("user_id"));
         assertEquals("13", infos.get(0).get("click_id"));
         assertEquals("{\"money\":6}", infos.get(0).get("additional_parameters"));
+        LogReportUtils.getDefault().onReportInterval("150");
         Session.reporterTime(300);
-        assertEquals(2, server.requests("/sdk/up_log/info").size());
+        infos = server.requests("/sdk/up_log/info");
+        assertEquals(2, infos.size());
+        assertEquals("150", infos.get(1).get("click_id"));
+        assertEquals("an event without extras carries none of the last one's", "", infos.get(1).get("additional_parameters"));
         assertEquals("use_heart 0: no heartbeat after the login one", 1, hearts());
         List<String> withEvent = new ArrayList<>();
         synchronized (server.received) {

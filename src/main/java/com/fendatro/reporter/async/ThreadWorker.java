@@ -130,7 +130,12 @@ public class ThreadWorker extends HandlerThread {
                     if (!online) break;
                     IGameParam gameParam = Reporter.getGameParam();
                     if (gameParam != null && gameParam.getGameParams() != null) {
-                        post(urls().getAppsInfoUrl(), new HashMap<>(gameParam.getGameParams()), ReporterConstant.TYPE_APPS_INFO);
+                        HashMap<String, String> appsInfo;
+                        // TaskUser writes the click fields under this lock.
+                        synchronized (gameParam.getGameParams()) {
+                            appsInfo = new HashMap<>(gameParam.getGameParams());
+                        }
+                        post(urls().getAppsInfoUrl(), appsInfo, ReporterConstant.TYPE_APPS_INFO);
                     }
                     handler.sendEmptyMessageDelayed(ReporterConstant.MSG_APPS_INFO, reportAssemble.getAppsInfoInternalTime());
                     break;
