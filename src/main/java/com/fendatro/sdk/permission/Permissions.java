@@ -37,8 +37,13 @@ public class Permissions {
 
 	//具体的获取权限的逻辑
 	private void requestImplementation(PermissionsObserver observer, String... permissions) {
-		// Below API 23 no observer callback fires at all.
+		// Below API 23 every permission was granted at install: reported as granted, as below.
 		if (!isMarshMallow()) {
+			for (String permission : permissions) {
+				observer.onNext(new Permission(permission, true, false));
+			}
+			observer.onGranted();
+			observer.onComplete("");
 			return;
 		}
 		if (permissions == null || permissions.length == 0) {
