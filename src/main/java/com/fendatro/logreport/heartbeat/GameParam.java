@@ -24,7 +24,7 @@ public class GameParam implements IGameParam {
     // bumping.
     gameParams.put("kdVersion", "1.4.7");
     gameParams.put("sdkversion", "1.4.7");
-    gameParams.put("sdkVersionCode", String.valueOf(146));
+    gameParams.put("sdkVersionCode", CommonUtils.getSdkVersionInt());
 
     gameParams.put("mtype", BaseInfo.gChannelId);
     gameParams.put("agent_id", CommonUtils.getAgentId(TaskMaker.getInstance().getApplication()));
