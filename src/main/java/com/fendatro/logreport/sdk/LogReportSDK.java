@@ -95,8 +95,8 @@ public class LogReportSDK extends LogReportAdapter {
 
     @Override
     public void onPayEmulatedReport(PayParams payParams, String channels, boolean ispay) {
-        // Emulated payments skip the server check in onVerifyRule and report success straight
-        // away.
+        // Emulated payments skip the server check in onVerifyRule; a successful one is reported
+        // straight away.
         onPayReportDirectly(payParams, channels, ispay);
     }
 
@@ -138,6 +138,9 @@ public class LogReportSDK extends LogReportAdapter {
          * 4	int	角色升级
          * 5	int	付费
          */
+        if (!ispay) {
+            return;
+        }
         ttReportSuc(PAY, object.toString());
         Log.i(TAG, "pay report suc");
     }
