@@ -91,8 +91,8 @@ public class PermissionDataManager {
         String[] content2 = new String[]{
                 dataDTO.getAuth_store_desc().getContent(),
                 dataDTO.getAuth_imei_desc().getContent()};
-        // Until prepareStartActivity stores FIRST, both storage and phone-state are requested;
-        // after that only storage is.
+        // Until the first run's flow ends and stores FIRST, both storage and phone-state are
+        // requested; after that only storage is.
         if (TextUtils.isEmpty((String) SPUtils.get(activity, FIRST, ""))) {
             for (int i = 0; i < permissionMust.size(); i++) {
                 PermissionTips permissionTip = new PermissionTips();
@@ -349,6 +349,8 @@ public class PermissionDataManager {
                         if (permissionTips.isMust) {
                             System.exit(0);
                         } else {
+                            // The first run ends here too, as in prepareStartActivity.
+                            SPUtils.put(activity, FIRST, "first");
                             if (permissionListern != null) {
                                 // Always false here because isMust was checked above, so only the
                                 // 202 success branch runs.
