@@ -80,10 +80,9 @@ public class MaxIdFileUtil {
                 file.mkdirs();
 
             }
-            FileOutputStream ops = new FileOutputStream(dataFile);
-
-            ops.write(jsonstr.getBytes());
-            ops.close();
+            try (FileOutputStream ops = new FileOutputStream(dataFile)) {
+                ops.write(jsonstr.getBytes());
+            }
         } catch (Exception e) {
             Log.e("fendatro", e.getMessage().toString());
             e.printStackTrace();
@@ -103,13 +102,11 @@ public class MaxIdFileUtil {
         File file = new File(path);
         File dataFile = new File(fileName);
         String str = "";
-        BufferedReader bre;
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        try {
-            bre = new BufferedReader(new FileReader(dataFile));
+        try (BufferedReader bre = new BufferedReader(new FileReader(dataFile))) {
             String line;
             StringBuffer buffer = new StringBuffer();
             while ((line = bre.readLine()) != null) {
@@ -117,8 +114,6 @@ public class MaxIdFileUtil {
             }
 
             str = buffer.toString();
-
-            bre.close();
 
         } catch (Exception e) {
             Log.e("fendatro",e.getMessage().toString());
