@@ -1,6 +1,7 @@
 package com.fendatro.wanzih5.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.fendatro.sdk.model.SDKUser;
 import com.fendatro.sdk.net.service.BaseService;
@@ -17,15 +18,15 @@ public class UrlUtils {
     public static String getUrl(Activity activity,SDKUser user) {
         // The timestamp is in seconds and is used both in the path and in the sign.
         long time = System.currentTimeMillis() / 1000L;
-        // Values are joined in as they are, with no URL encoding; sign is the MD5 of the app key
-        // followed by the time, for example key + "1700000000".
+        // The free-text values (device, versions, user name) are URL-encoded; sign is the MD5 of
+        // the app key followed by the time, for example key + "1700000000".
         String sGetFormat = "appid=" + BaseInfo.gAppId + "&time=" + time + "&sign=" + MD5.getMD5String(BaseInfo.gAppKey + time)
-                + "&os=android&devicebrand=" + SystemUtil.getDeviceBrand() + "&model=" + SystemUtil.getSystemModel()
-                + "&system_version=" + SystemUtil.getSystemVersion() + "&mnos=" + SystemUtil.getNetwordType(activity)
+                + "&os=android&devicebrand=" + Uri.encode(SystemUtil.getDeviceBrand()) + "&model=" + Uri.encode(SystemUtil.getSystemModel())
+                + "&system_version=" + Uri.encode(SystemUtil.getSystemVersion()) + "&mnos=" + SystemUtil.getNetwordType(activity)
                 + "&mtype=" + BaseInfo.gChannelId + "&uuid=" + CommonUtils.getDeviceParams(activity) + "&app_version="
-                + CommonUtils.getVersion(activity) + "&phpsessid=" + user.getToken() + "&agent_id="
+                + Uri.encode(CommonUtils.getVersion(activity)) + "&phpsessid=" + user.getToken() + "&agent_id="
                 + CommonUtils.getAgentId(activity) + "&site_id=" + CommonUtils.getSiteId(activity) + "&uname="
-                + user.getUsername() + "&uid=" + user.getUserID() + "&adid=&turn=&g_ext&sdk_version=1.4.7";
+                + Uri.encode(user.getUsername()) + "&uid=" + user.getUserID() + "&adid=&turn=&g_ext&sdk_version=1.4.7";
 
         String url = BaseService.COMMON_DOMAIN_FACE + "/h_g/" + time;
         url = BaseService.addTraceId(url);
