@@ -17,6 +17,8 @@ import com.fendatro.sdk.utils.SPUtils;
 import com.fendatro.sdk.utils.SystemUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -294,7 +296,12 @@ public class PostFormBuilder extends HttpRequestBuilder{
         StringBuilder sb = new StringBuilder();
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                try {
+                    // Form values are URL-encoded (a null one is sent as "null", as before).
+                    sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8")).append("&");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // 去掉末尾多余的"&"
