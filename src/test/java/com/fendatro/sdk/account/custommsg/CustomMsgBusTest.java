@@ -7,6 +7,8 @@ import com.fendatro.demo.eventbus.CustomRedDotEvent;
 import com.fendatro.demo.eventbus.MsgRedDotEvent;
 import com.fendatro.demo.eventbus.RedDotInFloatViewEvent;
 import com.fendatro.logreport.Session;
+import com.fendatro.reporter.ReportAssemble;
+import com.fendatro.reporter.TaskMaker;
 import com.fendatro.sdk.dialog.MsgDialog;
 import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.GameServer;
@@ -26,6 +28,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -129,12 +133,16 @@ public class CustomMsgBusTest {
     public void answerSetsThePollAndDotsFollowTheServerSwitches() {
         server.updateInfo.put("config", GameServer.json("sCus", 0, "mCus", 0));
         routes.customHeartTime = 30;
+        routes.heartMessageStatus = 0;
         Session s = Session.start(server);
         routes.addMessage("quiet", "公告", "内容", "");
         routes.setCustomReply("quiet", true);
         s.login("quiet");
         Session.reporterIdle();
         assertEquals("[]", dots.take().toString());
+        ReportAssemble settings = TaskMaker.getInstance().getReportAssemble();
+        assertTrue(settings.isUseCustom());
+        assertFalse(settings.isUseMsg());
         Session.reporterTime(30);
         assertEquals(2, polls());
 
