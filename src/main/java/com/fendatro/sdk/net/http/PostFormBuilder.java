@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -195,7 +196,13 @@ public class PostFormBuilder extends HttpRequestBuilder{
         if (this.params == null) {
             initParams();
         }
-        this.params.remove(key);
+        // The map compares keys by identity, so an equal key built at runtime is found by equals.
+        Iterator<String> keys = this.params.keySet().iterator();
+        while (keys.hasNext()) {
+            if (keys.next().equals(key)) {
+                keys.remove();
+            }
+        }
         this.params.put(key,value);
         return this;
     }
