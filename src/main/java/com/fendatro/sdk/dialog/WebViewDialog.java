@@ -1,6 +1,7 @@
 package com.fendatro.sdk.dialog;
 
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -138,7 +139,11 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
                 Uri uri = Uri.parse(url);
                 Log.i("DownloadListener uri : " + uri);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         if (Build.VERSION.SDK_INT > 15) {

@@ -51,6 +51,10 @@ public class CommonWebActivityTest {
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(page.isFinishing());
+        // A download that no installed app opens leaves the page up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadow.getDownloadListener().onDownloadStart("magnet:?xt=urn:btih:1", "", "", "", 0);
+        assertFalse(page.isFinishing());
 
         // After a load the page's back buttons are wired to the bridge, which closes the page.
         shadow.getWebViewClient().onPageFinished(web, next);

@@ -67,6 +67,10 @@ public class WebViewDialogTest {
         assertEquals(link, outside.getDataString());
         page.getWebViewClient().onPageFinished(view, url);
         assertTrue(page.getLastLoadedUrl().contains("getElementsByTagName('body')[0].style.background='transparent'"));
+        // A download that no installed app opens leaves the dialog up.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        page.getDownloadListener().onDownloadStart("magnet:?xt=urn:btih:1", "", "", "", 0);
+        assertTrue(d.isAdded());
 
         ((WebJs) page.getJavascriptInterface("h5And")).close();
         TestEnv.settle(20);
