@@ -571,8 +571,8 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 			}
 
 			public void onFinish() {
-				// Setting isPollEnd before the last query lets its error path close the dialog
-				// instead of waiting for another tick.
+				// Setting isPollEnd before the last query lets its error or unpaid answer close
+				// the dialog instead of waiting for another tick.
 				isPollEnd = true;
 				getOrderResult(false);
 			}
@@ -653,9 +653,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 										} else {
 											// In QR mode, an unpaid result leaves the dialog open
 											// so the countdown can keep polling. Outside QR mode,
-											// an unpaid result is reported as a failure and queued
+											// or on the last query once polling has ended, an
+											// unpaid result is reported as a failure and queued
 											// for a later recheck.
-											if (!isSm) {
+											if (!isSm || isPollEnd) {
 												payFailDeal("支付失败");
 												String paymsg = JsonUtils
 														.toJson(mPayParams);

@@ -555,8 +555,8 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
 
             @Override
             public void onFinish() {
-                // isPollEnd is set before the last query so that an error on it is reported as a
-                // failure instead of being skipped.
+                // isPollEnd is set before the last query so that an error or unpaid result on it
+                // is reported as a failure instead of being skipped.
                 isPollEnd = true;
                 getOrderResult(false);
             }
@@ -661,11 +661,12 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
                                             SDK.getInstance().onResult(10, "支付成功");
                                             dismiss();
                                         } else {
-                                            // In QR mode an unpaid result is not a failure,
-                                            // because the user may still be scanning; only the web
-                                            // and app flows report failure here and queue the
-                                            // order for a later query.
-                                            if (!isSm) {
+                                            // In QR mode an unpaid result is not a failure while
+                                            // the user may still be scanning; the web and app
+                                            // flows, and the last query once polling has ended,
+                                            // report failure here and queue the order for a later
+                                            // query.
+                                            if (!isSm || isPollEnd) {
                                                 payFailDeal("支付失败");
                                                 String json = JsonUtils.toJson(mPayParams);
                                                 if (!TextUtils.isEmpty(json))

@@ -340,6 +340,23 @@ public class PayDialogTest {
     }
 
     @Test
+    public void qrPollEndingUnpaidFails() {
+        pay(null, "ymStr");
+        BaseDialogFragment d = dialog("payDialog");
+        channel(d, "支付宝").performClick();
+        awaitQrCode(d, "使用支付宝扫一扫，快速支付");
+        advance(117);
+        // Each poll queries 1 s (real time) after it is scheduled; each is answered unpaid.
+        TestEnv.settle(2000);
+        assertTrue(server.requests("Payquery").size() > 1);
+        assertTrue(results.isEmpty());
+        assertFalse(gone("payDialog"));
+        advance(5);
+        awaitResult(11);
+        assertTrue(gone("payDialog"));
+    }
+
+    @Test
     public void swiftPassAndMiniProgramWaitForThePlayerWhoseCloseOrBackCancels() {
         install("com.tencent.mm");
         payRoutes.setSwitch("wx_switch", "wftWxApp", "w_htm");
