@@ -449,6 +449,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 								// 支付调起
 								if (TextUtils.isEmpty(op)) {
 									ToastUtils.toastShow(mContext, "获取支付类型失败，请重试");
+									return;
 								}
 								// isSm is checked before op, so in QR mode the op value only
 								// affects which order is created, not how it is shown.

@@ -442,10 +442,10 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
 
                     @Override
                     protected void onNext(PayParamsResult mPayRPJuHeResult) {
-                        // An empty op only shows a toast and then falls through, so the branches
-                        // below still run.
+                        // An empty op only shows a toast; the player can tap pay again.
                         if (TextUtils.isEmpty(op)) {
                             ToastUtils.toastShow(mContext, "获取支付类型失败，请重试");
+                            return;
                         }
 
                         // isSm takes priority over op, so whichever pay type the server returned,

@@ -298,6 +298,35 @@ public class PayDialogTest {
     }
 
     @Test
+    public void switchWithoutAPayOpOnlyAsksToTapAgain() {
+        install("com.eg.android.AlipayGphone");
+        payRoutes.setSwitch("ali_switch", null, "w_ym");
+        pay(null, "ymStr");
+        BaseDialogFragment d = dialog("payDialog");
+        channel(d, "支付宝").performClick();
+        TestEnv.await("retry toast", () -> ShadowToast.showedToast("获取支付类型失败，请重试"));
+        TestEnv.settle(200);
+        assertTrue(results.isEmpty());
+        assertFalse(gone("payDialog"));
+        view(d, "fendatro_iv_close_dia").performClick();
+        awaitResult(33);
+
+        results.clear();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putBoolean("FENDATRO_ZFB_PAYDIALOG", true);
+        payRoutes.setSwitch("ali_switch", "", "w_ym");
+        TestEnv.settle(300);
+        pay(null, "ymStr");
+        BaseDialogFragment zfb = dialog("paydialogzfb");
+        int toasts = ShadowToast.shownToastCount();
+        view(zfb, "fendatro_btn_go_to_pay").performClick();
+        TestEnv.await("retry toast", () -> ShadowToast.shownToastCount() > toasts);
+        TestEnv.settle(200);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void qrPayShowsTheCodeAndPollsUntilPaid() {
         pay(null, "ymStr", "htmStr");
         BaseDialogFragment d = dialog("payDialog");
