@@ -532,12 +532,13 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 	}
 
 	/**
-	 * An empty order string only produces a toast, and the QR URL is still built from it.
+	 * An empty order string only produces a toast; no QR code is shown and no polling starts.
 	 */
 	private void smPay(PayParamsResult result) {
 
 		if (TextUtils.isEmpty(result.getInfo().getMll())) {
 			ToastUtils.toastShow(mContext, "网络异常，请重试");
+			return;
 		}
 		// 设置二维码图片
 		String imageUrl = BaseService.URL_SM_PAY + URLEncoder.encode(result.getInfo().getMll());

@@ -517,9 +517,10 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
     }
 
     private void smPay(final PayParamsResult mPayRPJuHeResult) {
-        // An empty pay string only shows a toast; the QR image is still requested.
+        // An empty pay string only shows a toast; no QR image is requested.
         if (TextUtils.isEmpty(mPayRPJuHeResult.getInfo().getMll())) {
             ToastUtils.toastShow(mContext, "网络异常，请重试");
+            return;
         }
         // The pay string is URL-encoded into the QR image URL, which then gets trace and request
         // IDs added.

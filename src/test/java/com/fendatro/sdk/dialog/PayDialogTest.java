@@ -327,6 +327,19 @@ public class PayDialogTest {
     }
 
     @Test
+    public void qrOrderWithoutItsPayStringOnlyAsksToTryAgain() {
+        server.route("w_ym", req -> GameServer.ok("info", GameServer.json("oi", "G1")));
+        pay(null, "ymStr");
+        BaseDialogFragment d = dialog("payDialog");
+        channel(d, "支付宝").performClick();
+        TestEnv.await("retry toast", () -> ShadowToast.showedToast("网络异常，请重试"));
+        TestEnv.settle(200);
+        assertTrue(results.isEmpty());
+        assertFalse(gone("payDialog"));
+        assertEquals(View.GONE, view(d, "fendatro_ll_saoma").getVisibility());
+    }
+
+    @Test
     public void qrPayShowsTheCodeAndPollsUntilPaid() {
         pay(null, "ymStr", "htmStr");
         BaseDialogFragment d = dialog("payDialog");
