@@ -129,7 +129,7 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
         webView.getSettings().setBlockNetworkImage(false);
         // api 21 以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(mPath);
         webView.setDownloadListener(new DownloadListener() {

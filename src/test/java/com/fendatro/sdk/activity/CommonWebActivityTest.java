@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -36,6 +37,7 @@ public class CommonWebActivityTest {
         WebView web = (WebView) ((LinearLayout) page.findViewById(RUtils.addRInfo("id", "fendatro_ll_blank_view"))).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(server.url() + "/kf.html", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         ProgressBar progress = (ProgressBar) page.findViewById(RUtils.addRInfo("id", "fendatro_activity_common_webview"));
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(40, progress.getProgress());

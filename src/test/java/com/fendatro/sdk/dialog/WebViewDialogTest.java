@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fendatro.sdk.webview.js.WebJs;
@@ -57,6 +58,7 @@ public class WebViewDialogTest {
         WebView view = (WebView) find(d, "fendatro_webview_notice");
         ShadowWebView page = shadowOf(view);
         assertEquals(url, page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         assertEquals("我的消息", text(d.getView(), "fendatro_tv_top_title"));
         assertEquals(View.VISIBLE, find(d, "fendatro_iv_close_dia").getVisibility());
 
