@@ -168,10 +168,9 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                Uri uri = Uri.parse(url);
-
-                if (contentType != 3) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // 不是首页的链接在SDK的网页中打开（红包页面与首页在本页加载）
+                if (contentType != 3 && !url.equals(mPath)) {
+                    Intent intent = new Intent(getActivity(), CommonWebActivity.class).putExtra("url", url);
                     startActivity(intent);
                     return true;
                 } else {

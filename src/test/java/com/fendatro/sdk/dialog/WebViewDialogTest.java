@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.fendatro.sdk.activity.CommonWebActivity;
 import com.fendatro.sdk.webview.js.WebJs;
 import com.fendatro.standin.GameServer;
 import com.fendatro.testing.TestEnv;
@@ -50,7 +51,7 @@ public class WebViewDialogTest {
     }
 
     @Test
-    public void messagePageOpensLinksOutsideAndThePageClosesItThroughH5And() {
+    public void messagePageOpensLinksInTheSdkPageAndThePageClosesItThroughH5And() {
         String url = server.url() + "/html/msg.html?id=1";
         WebViewDialog d = new WebViewDialog();
         d.Type(1);
@@ -64,9 +65,9 @@ public class WebViewDialogTest {
 
         String link = server.url() + "/html/xieyi.html";
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, link));
-        Intent outside = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals(link, outside.getDataString());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("url"));
         page.getWebViewClient().onPageFinished(view, url);
         assertTrue(page.getLastLoadedUrl().contains("getElementsByTagName('body')[0].style.background='transparent'"));
         // A download that no installed app opens leaves the dialog up.
