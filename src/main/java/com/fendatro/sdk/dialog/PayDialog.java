@@ -363,9 +363,9 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 	 * @return
 	 */
 	public JSONObject addAdditional_parameters(String order_id){
-		// This builds a JSON text with an unquoted key and value and relies on org.json's lenient
-		// parsing. If parsing throws, the method returns null.
-		String json = "{"+"order_id:"+order_id+"}";
+		// This builds a JSON text with an unquoted key and a quoted value, so the order id stays
+		// a string whatever characters it holds. If parsing throws, the method returns null.
+		String json = "{"+"order_id:"+JSONObject.quote(order_id)+"}";
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(json);

@@ -347,9 +347,10 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
     public JSONObject addAdditional_parameters(String order_id) {
         JSONObject json = null;
         StringBuilder stringBuilder = new StringBuilder();
-        // This builds unquoted JSON, which org.json accepts leniently; for example order 123 gives
-        // {order_id:123}. If parsing fails, this returns null.
-        stringBuilder.append("{order_id:").append(order_id).append("}");
+        // This builds JSON with an unquoted key, which org.json accepts leniently, and the order id
+        // quoted as a string; for example order 0123 gives {order_id:"0123"}. If parsing fails,
+        // this returns null.
+        stringBuilder.append("{order_id:").append(JSONObject.quote(order_id)).append("}");
         String json_string = stringBuilder.toString();
         try {
             json = new JSONObject(json_string);
