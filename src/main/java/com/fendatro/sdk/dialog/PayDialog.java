@@ -621,9 +621,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 			LoadingDialog.showDialogForLoading(mContext, "支付结果查询中", true);
 		}
 
-		// Each call creates a new Timer and overwrites the field. Only the timer held at callback
-		// time is cancelled.
-		timer = new Timer();
+		// A new Timer is made only when none is held, so the timer cancelled at callback time is
+		// the only one and no earlier Timer thread is left running.
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {

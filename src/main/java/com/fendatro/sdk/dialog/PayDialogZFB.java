@@ -616,9 +616,12 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
             LoadingDialog.showDialogForLoading(mContext, "支付结果查询中", true);
         }
 
-        // Each call creates a new Timer and overwrites the field, so only the most recent one can
-        // be cancelled from the callbacks; the request itself is posted back to the UI thread.
-        timer = new Timer();
+        // A new Timer is made only when none is held, so the one the callbacks cancel is the only
+        // one and no earlier Timer thread is left running; the request itself is posted back to
+        // the UI thread.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
