@@ -496,7 +496,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 								else if (op.equals(PAYTYPE_APP_XCX)) {
 									try {
 										// Class.forName throws rather than returning null when the
-										// library is absent. The catch below handles that case.
+										// library is absent. The catch below reports it as a failure.
 										if(Class.forName("com.commom.paywftlibrary.WftPayManager")!=null&&getActivity()!=null){
 											RequestParm parm = new RequestParm();
 											parm.setAppId(result.getInfo().getAppletAppId());
@@ -509,6 +509,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 										}
 									} catch (ClassNotFoundException e) {
 										e.printStackTrace();
+										payFailDeal("支付失败");
 									}
 								}
 

@@ -505,6 +505,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
                                 }
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
+                                payFailDeal("支付失败");
                             }
                         } else {
                             Intent intent = new Intent(mContext, WebReActivity.class);
