@@ -125,9 +125,8 @@ public class LoginControl {
 
                                 if (isHandInput) {
                                     RegisterQuickDialog.startDialog((Activity) BaseInfo.gContext, lr.getInfo().getUname(), pwd);
-                                    startFloatViewService((Activity) BaseInfo.gContext, lr, pwd, (Boolean) SPUtils.get(BaseInfo.gContext, "savepsd", true), channelId, false);
-
                                 }
+                                startFloatViewService((Activity) BaseInfo.gContext, lr, pwd, (Boolean) SPUtils.get(BaseInfo.gContext, "savepsd", true), channelId, false);
 
                             } else {
                                 ToastUtils.toastShow(context, "登录失败");

@@ -3,7 +3,7 @@ package com.fendatro.sdk;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
-import com.fendatro.SDK;
+import com.fendatro.sdk.dialog.LoginUi;
 import com.fendatro.sdk.net.status.BaseInfo;
 import com.fendatro.sdk.utils.crash.CrashUtil;
 import com.fendatro.standin.GameServer;
@@ -11,7 +11,6 @@ import com.fendatro.testing.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +27,8 @@ public class ControlCenterTest {
     @Test
     public void publicCalls() throws Exception {
         GameServer server = TestEnv.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginUi ui = LoginUi.start(server);
+        Activity activity = ui.activity;
         ControlCenter center = ControlCenter.getInstance();
         center.initPlatform(activity);
         assertEquals("491", BaseInfo.gAppId);
@@ -36,11 +36,10 @@ public class ControlCenterTest {
         assertEquals("1", BaseInfo.gChannelId);
 
         GameServer.Account account = server.register("wz_cc01", "pw123456", "");
-        center.autoLogin(activity, account.uname, account.pwd, false, "1", "");
-        TestEnv.await("login", () -> BaseInfo.gSessionObj.getInfo() != null);
-        assertEquals("wz_cc01", center.getAccount(activity));
         assertNull("no user id before the game has the user", center.getUserID());
-        SDK.getInstance().loginResult(BaseInfo.gSessionObj);
+        center.autoLogin(activity, account.uname, account.pwd, false, "1", "");
+        ui.awaitUser();
+        assertEquals("wz_cc01", center.getAccount(activity));
         assertEquals(account.uid, center.getUserID());
 
         center.setScreenOrientation(1);
