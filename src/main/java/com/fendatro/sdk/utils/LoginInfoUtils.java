@@ -79,7 +79,7 @@ public class LoginInfoUtils {
         List<LoginInfo> dataList = new ArrayList<LoginInfo>();
         LoginInfo info = new LoginInfo();
         info.setU(username);
-        info.setP(password);
+        info.setP(isSave ? password : "");
         dataList.add(info);
         for (int i = 0; i < infoList.size(); i++) {
             if (infoList.get(i).getU().equals(username)) {

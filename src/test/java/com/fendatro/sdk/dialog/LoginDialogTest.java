@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -80,6 +81,21 @@ public class LoginDialogTest {
         assertEquals(false, SPUtils.get(ui.activity, "isautologin", true));
         TestEnv.await("after-login config", () -> server.requests("loginInitConfig").size() == 1);
         assertEquals("player1", server.requests("loginInitConfig").get(0).get("uname"));
+    }
+
+    /** Without 记住密码 the account joins the history, but its password is not written there. */
+    @Test
+    public void loginWithoutRememberingThePasswordKeepsOnlyTheAccount() {
+        server.register("player1", "secret1", "dev");
+        ui = LoginUi.start(server);
+        ui.openLogin();
+        ui.click(LOGIN, "fendatro_tv_registeraccount");
+        ((CheckBox) ui.view(LOGIN, "fendatro_cb_remember_pad")).setChecked(false);
+        ui.loginWith("player1", "secret1");
+        ui.awaitUser();
+        List<LoginInfo> saved = LoginInfoUtils.getLoginInfoFormSDCard();
+        assertEquals("player1", saved.get(0).getU());
+        assertEquals("", saved.get(0).getP());
     }
 
     @Test
