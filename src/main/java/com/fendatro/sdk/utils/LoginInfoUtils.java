@@ -182,9 +182,9 @@ public class LoginInfoUtils {
             if (!mDirFile.exists()) {
                 mDirFile.mkdirs();
             }
-            FileOutputStream fileStream = new FileOutputStream(mFileFile);
-            fileStream.write(str.getBytes());
-            fileStream.close();
+            try (FileOutputStream fileStream = new FileOutputStream(mFileFile)) {
+                fileStream.write(str.getBytes());
+            }
         } catch (Exception e) {
             Log.e(e.getMessage().toString());
             e.printStackTrace();
