@@ -138,7 +138,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
             @Override
             protected void onNext(GetUuidAccount getUuidAccount) {
                 getUuidBean = getUuidAccount;
-                Collections.reverse(getUuidBean.getLists());
+                if (getUuidBean.getLists() != null) Collections.reverse(getUuidBean.getLists());
                 LoginInfo info = LoginInfoUtils.getLastLoginInfo(BaseInfo.gContext, getUuidBean.getLists());
                 mList = getUuidAccount.getLists();
                 if (mList == null || mList.size() == 0) {
