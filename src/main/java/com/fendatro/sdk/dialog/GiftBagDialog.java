@@ -9,8 +9,7 @@ import com.fendatro.sdk.utils.RUtils;
 
 /**
  * 礼包: two tabs, the gift list (GiftBagFragment, shown first) and the number case
- * (NumberCaseFrgment). Each tab change puts a new fragment in the container, since
- * NumberCaseFrgment registers with EventBus on every onCreateView.
+ * (NumberCaseFrgment). Each tab change puts a new fragment in the container.
  */
 public class GiftBagDialog extends BaseDialogFragment implements View.OnClickListener {
     private ImageView fendatro_iv_close_dia;

@@ -39,8 +39,11 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered on every onCreateView but unregistered only in onDestroy.
-        EventBus.getDefault().register(this);
+        // onCreateView runs again when the view is rebuilt, but unregistering happens only in
+        // onDestroy, so registering is checked first; registering twice throws.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The inflated view is kept across view recreation; it is detached from any old parent
         // before being returned, since a view may have only one parent.
         if (mConvertView == null) {

@@ -1,11 +1,14 @@
 package com.fendatro.sdk.dialog;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendatro.sdk.floatView.BallSession;
+import com.fendatro.sdk.utils.RUtils;
 import com.fendatro.standin.UserCenterRoutes;
 import com.fendatro.testing.TestEnv;
 
@@ -111,5 +114,14 @@ public class GiftBagTest {
 
         BallSession.clickRow(numberCase(), NAME, "每日礼包");
         assertEquals("GIFT-102-OLD", text(content().getView(), "fendatro_tv_giftcode"));
+
+        // The same number case fragment gets its view rebuilt (detach, attach).
+        FragmentManager fm = bag.getChildFragmentManager();
+        Fragment page = fm.findFragmentById(RUtils.addRInfo("id", "fendatro_fl_gift_container"));
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        ListView box = list(bag, "fendatro_lv_number_case");
+        TestEnv.await("the number case again", () -> box.getAdapter().getCount() > 0);
+        assertEquals(Collections.singletonList("每日礼包"), rows(box, NAME));
     }
 }
