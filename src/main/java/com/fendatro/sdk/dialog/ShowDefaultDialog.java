@@ -127,8 +127,10 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // The shared instance cannot be added twice while shown, so a second show call is ignored.
-        if (isVisible()) { //dialog只能加载一次
+        // The shared instance cannot be added twice, so an add still pending from an earlier show
+        // is run first and a second show call is ignored while the dialog is added.
+        manager.executePendingTransactions();
+        if (isAdded()) { //dialog只能加载一次
             return;
         }
         super.show(manager, tag);

@@ -92,12 +92,13 @@ public class WebViewDialogTest {
         assertFalse(d.isAdded());
     }
 
-    /** A second show while it is up is ignored; a button without a listener closes it. */
+    /** A second show, at once or while it is up, is ignored; a button without a listener closes it. */
     @Test
     public void showDefaultDialogShowsWhatItIsGivenAndIgnoresASecondShow() {
         List<String> clicks = new ArrayList<>();
         ShowDefaultDialog d = ShowDefaultDialog.getDefault().setTitle("版本更新").setContent("发现新版本")
                 .setShowOneBtn(false).setLiftClickListener(v -> clicks.add("left"));
+        d.show(activity.getFragmentManager(), "showDefault");
         show(d, "showDefault", null);
         show(d, "showDefault", null);
         assertEquals(1, activity.getFragmentManager().getFragments().size());
