@@ -64,9 +64,7 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
 
     public RegisterQuickView(Activity context, AttributeSet attrs) {
         super(context, attrs);
-        // Here the layout is inflated without a root, so mView is not added to this view. initView
-        // still binds against mView.
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_register_quick"), null);
+        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_register_quick"), this);
         this.mActivity = context;
         initView();
         initData();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fendatro.sdk.login.RegisterQuickView;
 import com.fendatro.sdk.model.LoginInfo;
 import com.fendatro.sdk.utils.LoginInfoUtils;
 import com.fendatro.sdk.utils.RUtils;
@@ -21,6 +22,7 @@ import com.fendatro.testing.TestEnv;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +125,15 @@ public class LoginDialogTest {
         TestEnv.await("count down", () -> ui.text("giftBagDialog", "fendatro_btn_entergame_afterregsuc").startsWith("进入游戏("));
         ui.click("giftBagDialog", "fendatro_bindphone_afterregsuc");
         TestEnv.await("bind phone instead", () -> ui.fragment("bindingPhoneDialog") != null && ui.fragment("giftBagDialog") == null);
+    }
+
+    /** Made through its attribute constructor, as a layout makes it, the register page shows its fields too. */
+    @Test
+    public void registerPageFromTheAttributeConstructorShowsTheProposedAccount() {
+        ui = LoginUi.start(server);
+        RegisterQuickView page = new RegisterQuickView(ui.activity, Robolectric.buildAttributeSet().build());
+        TextView account = page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_account"));
+        TestEnv.await("proposed account", () -> account.getText().length() > 0);
     }
 
     /** Register needs both generated fields; the refresh icon proposes anew; a taken name is the server's word. */
