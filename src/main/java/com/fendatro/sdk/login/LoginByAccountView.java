@@ -95,7 +95,8 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
     public LoginByAccountView(Activity activity, AttributeSet attributeSet) {
         super(activity, attributeSet);
         mActivity = activity;
-        mView = inflate(activity, RUtils.addRInfo("layout", "fendatro_login_account"), null);
+        mView = inflate(activity, RUtils.addRInfo("layout", "fendatro_login_account"), this);
+        initView();
     }
 
     private void initView() {

@@ -46,7 +46,9 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 
     public LoginByPhoneNunView_tencent(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), null);
+        this.mActivity = (Activity) context;
+        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), this);
+        initView();
     }
 
     /**
