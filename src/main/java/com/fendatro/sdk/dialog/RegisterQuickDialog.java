@@ -96,9 +96,10 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                     }
                 });
                 if (cnt < 0) {
-                    // cnt is reset to 3 here, but the timer is not cancelled, so it keeps running
-                    // after dismissal.
+                    // cnt is reset to 3, and, as on the buttons, the timer is cancelled before the
+                    // dialog closes itself.
                     cnt = 3;
+                    timer.cancel();
                     dismissAllowingStateLoss();
                 }
             }

@@ -1,5 +1,6 @@
 package com.fendatro.sdk.dialog;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import static com.fendatro.sdk.dialog.LoginUi.LOGIN;
 import static org.junit.Assert.assertEquals;
@@ -134,6 +136,22 @@ public class LoginDialogTest {
         RegisterQuickView page = new RegisterQuickView(ui.activity, Robolectric.buildAttributeSet().build());
         TextView account = page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_account"));
         TestEnv.await("proposed account", () -> account.getText().length() > 0);
+    }
+
+    /** Left alone, the register success dialog closes itself when its countdown ends, and the countdown stops. */
+    @Test
+    public void registerSuccessDialogClosesItselfAndItsCountdownStops() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RegisterQuickDialog.startDialog(activity, "wz_u1", "pw1234");
+        TestEnv.await("success dialog", () -> activity.getFragmentManager().findFragmentByTag("giftBagDialog") != null);
+        TestEnv.await("closed by the countdown", () -> activity.getFragmentManager().findFragmentByTag("giftBagDialog") == null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(1000);
+                assertFalse("the countdown still ticks", t.isAlive());
+            }
+        }
     }
 
     /** Register needs both generated fields; the refresh icon proposes anew; a taken name is the server's word. */
