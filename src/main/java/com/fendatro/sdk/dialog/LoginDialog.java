@@ -228,8 +228,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 			//切换到手机登录页面
 			ToastUtils.toastShow(mContext, "请确认SIM卡能正常使用并且短信权限已经打开");
 			mBaseChildView.removeAllViews();
-			LoginByPhoneNunView loginByPhoneNunView = new LoginByPhoneNunView(mContext);
-			mBaseChildView.addView(loginByPhoneNunView,getChildViewParams());
+			setPhoneLoginType();
 		}
 	}
 
