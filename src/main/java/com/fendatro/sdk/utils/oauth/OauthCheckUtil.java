@@ -64,7 +64,8 @@ public class OauthCheckUtil {
         if (!isAutoLogin) {
 
             FragmentManager fm = SDK.getInstance().getActivity().getFragmentManager();
-            LoginDialog_tencent chooseLoginTypeActivity = new LoginDialog_tencent();
+            LoginDialog_tencent chooseLoginTypeActivity = (LoginDialog_tencent) fm.findFragmentByTag("logindialog");
+            if (chooseLoginTypeActivity == null) chooseLoginTypeActivity = new LoginDialog_tencent();
             if (!chooseLoginTypeActivity.isAdded() && !chooseLoginTypeActivity.isVisible()
                     && !chooseLoginTypeActivity.isRemoving()) {
                 fm.beginTransaction().add(chooseLoginTypeActivity, "logindialog").commitAllowingStateLoss();
