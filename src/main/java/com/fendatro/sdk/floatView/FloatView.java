@@ -354,7 +354,7 @@ public class FloatView extends PopupWindow {
     public void resumePop() {
         if (mFloatView != null) {
             mFloatView.setVisibility(View.VISIBLE);
-            ResumeTimer = new Timer();
+            final Timer timer = ResumeTimer = new Timer();
             ResumeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -366,7 +366,7 @@ public class FloatView extends PopupWindow {
                             FloatViewOntouch.getInstance().floatViewToGo();
                         }
                     });
-                    cancel();
+                    timer.cancel();
                 }
             }, 100);
         }
@@ -493,7 +493,7 @@ public class FloatView extends PopupWindow {
         boolean isDEfault =
                 (RUtils.px2dip(SDK.getInstance().application, oldW) == 50)
                         && (RUtils.px2dip(SDK.getInstance().application, oldH) == 50);
-        //悬浮框图片尺寸和红点尺寸设置（大图在当前不是50dp时设置，小图在当前是50dp时设置）
+        //悬浮框图片尺寸设置（大图在当前不是50dp时设置，小图在当前是50dp时设置），红点尺寸每次都设置
         if (img.equals(ImgType.BIG)) {
             if (!isDEfault) {
                 floatp.height = RUtils.dip2px(SDK.getInstance().application, 50.0F);
@@ -504,10 +504,9 @@ public class FloatView extends PopupWindow {
             if (!isDEfault) {
                 floatp.height = RUtils.dip2px(SDK.getInstance().application, 50.0F);
                 floatp.width = RUtils.dip2px(SDK.getInstance().application, 50.0F);
-
-                redp.height = RUtils.dip2px(SDK.getInstance().application, 20.0F);
-                redp.width = RUtils.dip2px(SDK.getInstance().application, 20.0F);
             }
+            redp.height = RUtils.dip2px(SDK.getInstance().application, 20.0F);
+            redp.width = RUtils.dip2px(SDK.getInstance().application, 20.0F);
             mImg_reddot.setVisibility(View.VISIBLE);
         } else if (img.equals(ImgType.SMALL)) {
             if (isDEfault) {
@@ -519,10 +518,9 @@ public class FloatView extends PopupWindow {
             if (isDEfault) {
                 floatp.height = RUtils.dip2px(SDK.getInstance().application, 30.0F);
                 floatp.width = RUtils.dip2px(SDK.getInstance().application, 30.0F);
-
-                redp.height = RUtils.dip2px(SDK.getInstance().application, 10.0F);
-                redp.width = RUtils.dip2px(SDK.getInstance().application, 10.0F);
             }
+            redp.height = RUtils.dip2px(SDK.getInstance().application, 10.0F);
+            redp.width = RUtils.dip2px(SDK.getInstance().application, 10.0F);
             mImg_reddot.setVisibility(View.VISIBLE);
         }
         mFloatView.setLayoutParams(floatp);
