@@ -37,6 +37,7 @@ public class HBManager {
             // Created only when at least one URL exists; four core threads plus a queue of two
             // cover the at most four tasks without rejection.
             threadPoolExecutor = new ThreadPoolExecutor(4, 5, 1, TimeUnit.SECONDS,  new LinkedBlockingQueue<Runnable>(2));
+            threadPoolExecutor.allowCoreThreadTimeOut(true);
         }
     }
 
