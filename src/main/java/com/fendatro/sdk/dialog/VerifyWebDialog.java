@@ -88,11 +88,11 @@ public class VerifyWebDialog extends BaseDialogFragment implements AndExt.CheckV
             }
         });
 
-        fendatro_webview_verify.loadUrl(url);
-        // The bridge is added after loadUrl, and the page calls back into onCheckVerifyResult
-        // through the "AndExt" name.
+        // The bridge is added before loadUrl, so the first page already has it; the page calls
+        // back into onCheckVerifyResult through the "AndExt" name.
         fendatro_webview_verify.addJavascriptInterface(new AndExt(mContext, VerifyWebDialog.this),
                 "AndExt");
+        fendatro_webview_verify.loadUrl(url);
     }
 
 
