@@ -266,7 +266,7 @@ public class LoginControl {
                             //登陆成功后，在startFloatViewService 里面操作
                             BaseInfo.gSessionObj = lr;
                             //调用创建悬浮按钮
-                            LoginControl.getInstance().startFloatViewService(activity, lr, pwd, true, BaseInfo.gChannelId, true);
+                            LoginControl.getInstance().startFloatViewService(activity, lr, pwd, (Boolean) SPUtils.get(activity, "savepsd", true), BaseInfo.gChannelId, true);
                         } else {
                             ToastUtils.toastShow(activity, "登录失败");
                         }

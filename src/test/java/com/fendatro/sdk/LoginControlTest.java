@@ -73,6 +73,19 @@ public class LoginControlTest {
         assertFalse(bar.isShowing());
     }
 
+    /** An account saved without its password still logs in by itself, and the password stays out of the history. */
+    @Test
+    public void autoLoginWithoutPasswordSavingKeepsThePasswordOutOfTheHistory() {
+        ui = LoginUi.start(server);
+        LoginInfoUtils.addLoginInfoToSDCard(ui.activity, "player1", GameServer.md5("secret1"), false);
+        SPUtils.put(ui.activity, "isautologin", true);
+        SPUtils.put(ui.activity, "savepsd", false);
+        switchBar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ui.awaitUser();
+        assertEquals("", LoginInfoUtils.getLoginInfoFormSDCard().get(0).getP());
+    }
+
     @Test
     public void refusedAutoLoginOnlyToastsAndSwitchOpensTheLoginDialog() {
         savedAutoLogin("changed");
