@@ -42,9 +42,9 @@ public class LoginControlTest {
 
 
     /** A saved account (with the md5 the server handed out) and auto-login ticked on this device. */
-    private void savedAutoLogin(String pwd) {
+    private void savedAutoLogin(String pwd, boolean isSave) {
         ui = LoginUi.start(server);
-        LoginInfoUtils.addLoginInfoToSDCard(ui.activity, "player1", GameServer.md5(pwd), true);
+        LoginInfoUtils.addLoginInfoToSDCard(ui.activity, "player1", GameServer.md5(pwd), isSave);
         SPUtils.put(ui.activity, "isautologin", true);
     }
 
@@ -59,7 +59,7 @@ public class LoginControlTest {
 
     @Test
     public void autoLoginLogsTheSavedAccountInWhenTheBarTimesOut() {
-        savedAutoLogin("secret1");
+        savedAutoLogin("secret1", true);
         PopupWindow bar = switchBar();
         View content = bar.getContentView();
         assertEquals("player1 正在登录…", ((TextView) content.findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"))).getText().toString());
@@ -76,9 +76,7 @@ public class LoginControlTest {
     /** An account saved without its password still logs in by itself, and the password stays out of the history. */
     @Test
     public void autoLoginWithoutPasswordSavingKeepsThePasswordOutOfTheHistory() {
-        ui = LoginUi.start(server);
-        LoginInfoUtils.addLoginInfoToSDCard(ui.activity, "player1", GameServer.md5("secret1"), false);
-        SPUtils.put(ui.activity, "isautologin", true);
+        savedAutoLogin("secret1", false);
         SPUtils.put(ui.activity, "savepsd", false);
         switchBar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -88,7 +86,7 @@ public class LoginControlTest {
 
     @Test
     public void refusedAutoLoginOnlyToastsAndSwitchOpensTheLoginDialog() {
-        savedAutoLogin("changed");
+        savedAutoLogin("changed", true);
         switchBar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ui.awaitToast("账号或密码错误");
