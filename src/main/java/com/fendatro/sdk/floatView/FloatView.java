@@ -126,7 +126,7 @@ public class FloatView extends PopupWindow {
                             }
 
                             if (isPopInRight) {
-                                update((int) RUtils.getScreenWidth(mContext) - getContentView().getWidth(), FloatViewOntouch
+                                update(RUtils.getScreenWidth(mContext) - getContentView().getWidth(), FloatViewOntouch
                                         .getInstance().lastUpY, -1, -1);
                             }
                         }
@@ -295,7 +295,7 @@ public class FloatView extends PopupWindow {
                             mIsFloatViewSmall = true;
                             if (isPopInRight) {
                                 getContentView().measure(0, 0);
-                                update((int) RUtils.getScreenWidth(mContext) - getContentView().getWidth() * 80 /
+                                update(RUtils.getScreenWidth(mContext) - getContentView().getWidth() * 80 /
                                         162, FloatViewOntouch
                                         .getInstance().lastUpY, -1, -1);
                             }

@@ -70,7 +70,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
 		floatViewLayout.getLocationOnScreen(floatViewPosition);
 		// Snap side is decided by the view's left edge against half the screen width; e.g. on a
 		// 1080 px screen, x=500 snaps left and x=540 snaps right.
-		if (floatViewPosition[0] < (int)RUtils.getScreenWidth(mContext) >> 1) {
+		if (floatViewPosition[0] < RUtils.getScreenWidth(mContext) >> 1) {
 			lastUpX = 0;
 			mFloatLayout.update(0, lastUpY, -1 , -1);
 			msg.what = 10026;
@@ -78,7 +78,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
 			// Measure before reading the width so the right-edge x (screen width minus view width)
 			// is computed from a laid-out size.
 			mFloatLayout.getContentView().measure(0,0);
-			lastUpX = (int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
+			lastUpX = RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
 			mFloatLayout.update(lastUpX , lastUpY, -1 , -1);
 			msg.what = 10022;
 		}
@@ -94,12 +94,12 @@ public class FloatViewOntouch implements View.OnTouchListener {
 		//获取控件在屏幕的位置
 		int[] floatViewPosition = new int[2];
 		mFloatLayout.getContentView().getLocationOnScreen(floatViewPosition);
-		if (floatViewPosition[0] < (int)RUtils.getScreenWidth(mContext) >> 1) {
+		if (floatViewPosition[0] < RUtils.getScreenWidth(mContext) >> 1) {
 			lastUpX = 0;
 			mFloatLayout.update(0, lastUpY, -1, -1);
 		} else {
 			mFloatLayout.getContentView().measure(0,0);
-			lastUpX = (int)RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
+			lastUpX = RUtils.getScreenWidth(mContext) - mFloatLayout.getContentView().getWidth();
 			mFloatLayout.update(lastUpX , lastUpY, -1 , -1);
 		}
 
@@ -184,7 +184,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
 					}
 
 					if(thisDestinationY >RUtils.getScreenHeight(mContext)-(2*measuredHeight)){
-						thisDestinationY =(int)(RUtils.getScreenHeight(mContext)-(2*measuredHeight));
+						thisDestinationY =RUtils.getScreenHeight(mContext)-(2*measuredHeight);
 					}
 				}
 
