@@ -53,12 +53,12 @@ public class FloatViewOntouch implements View.OnTouchListener {
 	 * 一些状态设置
 	 */
 
-	public void setIsFloatSmall(boolean bo) {
-		mIsFloatSmall = bo;
+	public void setIsFloatSmall(boolean isFloatSmall) {
+		mIsFloatSmall = isFloatSmall;
 	}
 
-	public void setIsPopShow(boolean bo) {
-		mIsPopShow = bo;
+	public void setIsPopShow(boolean isPopShow) {
+		mIsPopShow = isPopShow;
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch (arg1.getAction()) {
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// When the icon is small, the press only asks the handler (10021, obj=false) and
 				// blocks later moves until the next ACTION_UP re-enables them.
@@ -124,8 +124,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 					mIsSendMsg = false;
 					return true;
 				}
-				thisDownX = (int) arg1.getRawX();
-				thisDownY = (int) arg1.getRawY();
+				thisDownX = (int) event.getRawX();
+				thisDownY = (int) event.getRawY();
 			break;
 			case MotionEvent.ACTION_UP:
 				Log.i( "up!!!!!!!!!!!!!!!!1");
@@ -143,7 +143,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
 				// A press that moved under 10 px on both axes counts as a tap: obj=false and
 				// returning false lets the view's click handling run; a larger move is a drag,
 				// obj=true and the event is consumed.
-				if (Math.abs((int)arg1.getRawX() - thisDownX) < 10 && Math.abs((int)arg1.getRawY() - thisDownY) < 10) {
+				if (Math.abs((int)event.getRawX() - thisDownX) < 10 && Math.abs((int)event.getRawY() - thisDownY) < 10) {
 					msgNew.obj = false;
 					mHander.sendMessage(msgNew);
 					return false;
@@ -169,8 +169,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 				}
 				// New position is the last resting point plus the finger's offset since
 				// ACTION_DOWN, e.g. lastUpY 300 and a 50 px drag down gives 350.
-				thisDestinationX = lastUpX + ((int) arg1.getRawX() - thisDownX);
-				thisDestinationY = lastUpY + ((int) arg1.getRawY() - thisDownY);
+				thisDestinationX = lastUpX + ((int) event.getRawX() - thisDownX);
+				thisDestinationY = lastUpY + ((int) event.getRawY() - thisDownY);
 
 				// Clamping to the screen happens only on API 24 and above; older versions pass the
 				// raw position through.
