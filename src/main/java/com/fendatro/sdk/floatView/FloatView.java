@@ -260,7 +260,7 @@ public class FloatView extends PopupWindow {
             mTimer.cancel();
         }
         if (!mIsFirLogin) {
-            FloatViewOntouch.getInstance().isStartTimer(true);
+            FloatViewOntouch.getInstance().setIsStartTimer(true);
         } else {
             mIsFirLogin = false;
         }

@@ -105,8 +105,8 @@ public class FloatViewOntouch implements View.OnTouchListener {
 
 	}
 
-	public void isStartTimer(boolean bo) {
-		mIsStartTimer = bo;
+	public void setIsStartTimer(boolean isStartTimer) {
+		mIsStartTimer = isStartTimer;
 	}
 
 	@Override
