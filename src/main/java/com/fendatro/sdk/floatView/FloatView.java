@@ -309,7 +309,7 @@ public class FloatView extends PopupWindow {
 
     private void cancelTimer() {
         if (mTimer != null) {
-            FloatView.this.mTimer.cancel();
+            mTimer.cancel();
         }
         mCnt = 0;
     }
@@ -328,7 +328,7 @@ public class FloatView extends PopupWindow {
             FloatViewOntouch.getInstance().onDestory();
             mIsFloatViewSmall = false;
 
-            FloatView.this.cancelTimer();
+            cancelTimer();
         }
     }
 
