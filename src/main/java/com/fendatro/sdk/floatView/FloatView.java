@@ -141,7 +141,7 @@ public class FloatView extends PopupWindow {
                     isPopInRight = true;
                     startTimer();
                     break;
-                case 10026:// 悬浮框停靠在左侧
+                case POSITIONLEFT:// 悬浮框停靠在左侧
                     isPopInRight = false;
                     startTimer();
                     break;
