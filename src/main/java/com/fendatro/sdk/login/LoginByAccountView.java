@@ -323,7 +323,6 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
                 convertView.setId(position);
                 holder.setId(position);
                 Log.i("name : " + name);
-                final Holder finalHolder = holder;
                 holder.accountTextView.setText(mList.get(position).getU());
                 holder.image.setVisibility(View.GONE);
                 holder.accountTextView.setOnClickListener(new OnClickListener() {
@@ -348,12 +347,12 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 
                 // 账号密码本地存储
                 if ((isFendatro()) && (!isYybGuide)) {
-                    finalHolder.iv_del_account.setVisibility(VISIBLE);
+                    holder.iv_del_account.setVisibility(VISIBLE);
                 } else {
-                    finalHolder.iv_del_account.setVisibility(GONE);
+                    holder.iv_del_account.setVisibility(GONE);
                 }
 
-                finalHolder.iv_del_account.setOnClickListener(new OnClickListener() {
+                holder.iv_del_account.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 删除账号密码本地存储
