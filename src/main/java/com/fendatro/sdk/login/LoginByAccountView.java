@@ -581,7 +581,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 
     private void initVerification() {
 
-        VerificationCodeManager addSMSBean = new VerificationCodeManager(mActivity, new VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerifyAfterListern() {
             @Override
             public void verifySuccessfully() {
                 startLogin();
@@ -592,7 +592,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 
             }
         });
-        addSMSBean.initLoad();
+        verificationCodeManager.initLoad();
     }
 
 

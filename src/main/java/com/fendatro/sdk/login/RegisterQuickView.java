@@ -241,7 +241,7 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
     }
 
     private void initVerification(){
-        VerificationCodeManager mVerificationCodeManager = new VerificationCodeManager(mActivity, new VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerifyAfterListern() {
             @Override
             public void verifySuccessfully() {
                 register();
@@ -252,6 +252,6 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
             }
         });
         //初始化验证码
-        mVerificationCodeManager.initLoad();
+        verificationCodeManager.initLoad();
     }
 }
