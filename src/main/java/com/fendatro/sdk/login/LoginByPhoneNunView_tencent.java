@@ -131,12 +131,12 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
                     .isShowprogressDia(mActivity, true, "\u767b\u9646\u4e2d...")
                     .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                 @Override
-                protected void onNext(LoginReturn o) {
-                    BaseInfo.gSessionObj = o;
+                protected void onNext(LoginReturn loginReturn) {
+                    BaseInfo.gSessionObj = loginReturn;
                     // The dialog is dismissed with state loss allowed, because this callback may
                     // arrive after the host has saved its state.
                     mLoginDialog.dismissAllowingStateLoss();
-                    LogReportUtils.getDefault().onLoginReport(o);
+                    LogReportUtils.getDefault().onLoginReport(loginReturn);
                 }
 
                 @Override

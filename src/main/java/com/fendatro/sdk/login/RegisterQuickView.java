@@ -86,10 +86,10 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
                 .isShowprogressDia(mActivity, true, "\u8d26\u53f7\u83b7\u53d6\u4e2d")
                 .build().execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
             @Override
-            protected void onNext(FastRegResult o) {
-                if (o!=null && o.getInfo()!=null) {
-                    mEtaccount_login_account.setText(o.getInfo().getUname());
-                    mEtAccountLoginPassword.setText(o.getInfo().getPwd());
+            protected void onNext(FastRegResult result) {
+                if (result!=null && result.getInfo()!=null) {
+                    mEtaccount_login_account.setText(result.getInfo().getUname());
+                    mEtAccountLoginPassword.setText(result.getInfo().getPwd());
                 }
             }
         });
@@ -215,14 +215,14 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
                 .isShowprogressDia(mActivity, true)
                 .build().execute(new CallBackAdapter<RegSucResult>(RegSucResult.class) {
             @Override
-            protected void onNext(RegSucResult o) {
+            protected void onNext(RegSucResult result) {
                 // A successful registration enables auto login and password saving before
                 // registerSuccess runs.
                 SPUtils.put(mActivity, "isautologin", true);
                 SPUtils.put(mActivity, "savepsd", true);
                 RegisterConstant.register_way = "farstregister";
                 ControlCenter.getInstance().registerSuccess(mActivity, mEtaccount_login_account.getText()
-                        .toString().trim(), mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId, o.getSessionid());
+                        .toString().trim(), mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId, result.getSessionid());
             }
 
             // Overridden empty, so a failed registration shows nothing extra here.
