@@ -55,11 +55,11 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
      * The first parameter must be an Activity, because it is cast. The dialog is kept so the view
      * can dismiss it on success or when the user goes back.
      */
-    public LoginByPhoneNunView_tencent(Context mActivity, LoginMobileBaseDialog mLoginMobileBaseDialog) {
-        super(mActivity);
-        this.mLoginDialog = mLoginMobileBaseDialog;
-        this.mActivity = (Activity) mActivity;
-        mView = inflate(mActivity, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), this);
+    public LoginByPhoneNunView_tencent(Context context, LoginMobileBaseDialog loginDialog) {
+        super(context);
+        this.mLoginDialog = loginDialog;
+        this.mActivity = (Activity) context;
+        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), this);
         initView();
     }
 
