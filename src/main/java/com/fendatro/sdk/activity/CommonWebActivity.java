@@ -189,7 +189,7 @@ public class CommonWebActivity extends Activity {
             super.onPageFinished(view, url);
             Log.i("onPageFinished" + url);
             //html加载完成之后，给后退按钮添加点击js函数
-            openoImage();
+            bindBackButtons();
             if (!TextUtils.isEmpty(mAction) && !mIsReport) {
                 mIsReport = true;
                 LogReportUtils.getDefault().onReportInterval(mAction);
@@ -224,7 +224,7 @@ public class CommonWebActivity extends Activity {
     /**
      * 监听网页上点击后退时候的操作
      */
-    private void openoImage() {
+    private void bindBackButtons() {
         try {
             // 给bnt-back添加接口
             webView.loadUrl("javascript:(function(){var btnback=document.getElementsByClassName" +
