@@ -213,7 +213,7 @@ public class CommonWebActivity extends Activity {
         public JavascriptInterfaces(Context context) {
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void closeActivity() {
             Log.i("JavascriptInterfaces -- openImage（）");
             finish();
