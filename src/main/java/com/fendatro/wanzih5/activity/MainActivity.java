@@ -49,8 +49,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        // -1 is MATCH_PARENT, so the web view fills the container in both directions.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         llGame = (LinearLayout) findViewById(R.id.llGame);
         llGame.setOnClickListener(new View.OnClickListener() {
             @Override
