@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         this.savedInstanceState = savedInstanceState;
         BaseInfo.isH5 = true;
-        com.fendatro.sdk.log.Log.i("mian oncreate");
+        Log.i("mian oncreate");
         initView();
         initSDK();
     }
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
                 // The positive button is the one that cancels, so it does nothing and the dialog
                 // just closes.
                 exitDialog.setPositiveButton("取消退出",
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
                             }
                         });
                 exitDialog.setNeutralButton("继续退出",
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        com.fendatro.sdk.log.Log.e("onBackPressed");
+        Log.e("onBackPressed");
         // The default back handling runs before the SDK exit flow starts.
         super.onBackPressed();
         API.getInstance().exit(this);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //按下键盘上返回按钮
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            com.fendatro.sdk.log.Log.e("KEYCODE_BACK");
+            Log.e("KEYCODE_BACK");
             API.getInstance().exit(this);
             return false;
         }
