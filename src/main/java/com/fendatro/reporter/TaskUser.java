@@ -42,7 +42,7 @@ public class TaskUser {
                         gameParams.remove("additional_parameters");
                     }
                 }
-                TaskMaker.getInstance().getThreadWork().deliverMessage(256, gameParams);
+                TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_RIGHT_NOW, gameParams);
                 return;
             }
         }
@@ -64,7 +64,7 @@ public class TaskUser {
                         gameParams.remove("additional_parameters");
                     }
                 }
-                TaskMaker.getInstance().getThreadWork().deliverMessage(257, gameParams);
+                TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_INTERVAL, gameParams);
                 return;
             }
         }
@@ -78,7 +78,7 @@ public class TaskUser {
                 // Sends a shallow copy, so later edits to the shared parameters do not change the
                 // queued message.
                 HashMap<String, String> clone = (HashMap<String, String>) gameParams.clone();
-                TaskMaker.getInstance().getThreadWork().deliverMessage(257, clone);
+                TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_INTERVAL, clone);
                 return;
             }
         }
@@ -90,7 +90,7 @@ public class TaskUser {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
                 HashMap<String, String> clone = (HashMap<String, String>) gameParams.clone();
-                TaskMaker.getInstance().getThreadWork().deliverMessage(260, clone);
+                TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_ONLINE, clone);
                 return;
             }
         }
@@ -98,19 +98,19 @@ public class TaskUser {
     }
 
     public void offLine() {
-        TaskMaker.getInstance().getThreadWork().deliverMessage(261, null);
+        TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_OFFLINE, null);
     }
 
     public void offCustomMsgLine() {
-        // Sets this flag before delivering message 264, so the worker sees it when that message is
+        // Sets this flag before delivering MSG_CUSTOM_OFFLINE, so the worker sees it when that message is
         // handled.
         ReporterConstant.isCurrentLifeFirstMax_id = true;
-        TaskMaker.getInstance().getThreadWork().deliverMessage(264, null);
+        TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_CUSTOM_OFFLINE, null);
     }
 
     public void onAppInfo() {
         // Delayed by getAppsInfoAfterLoginTime, which is 200 s by default.
-        TaskMaker.getInstance().getThreadWork().deliverMessageDelay(265, null,
+        TaskMaker.getInstance().getThreadWork().deliverMessageDelay(ReporterConstant.MSG_APPS_INFO, null,
                 TaskMaker.getInstance().getReportAssemble().getAppsInfoAfterLoginTime());
     }
 
@@ -122,7 +122,7 @@ public class TaskUser {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
                 HashMap<String, String> clone = (HashMap<String, String>) gameParams.clone();
-                TaskMaker.getInstance().getThreadWork().deliverMessage(263, clone);
+                TaskMaker.getInstance().getThreadWork().deliverMessage(ReporterConstant.MSG_CUSTOM_ONLINE, clone);
                 return;
             }
         }
