@@ -20,9 +20,9 @@ public class ASEUtil {
         }
         AES.initialize();
         AES aes = new AES();
-        String orPhoneInfo = RandomUtil.getCharAndNumr(16);
+        String iv = RandomUtil.getCharAndNumr(16);
         try {
-            encrypted = aes.encrypt(json.getBytes("UTF-8"), HttpConstant.key.getBytes("UTF-8"), orPhoneInfo.getBytes("UTF-8"));
+            encrypted = aes.encrypt(json.getBytes("UTF-8"), HttpConstant.key.getBytes("UTF-8"), iv.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class ASEUtil {
             return json;
         }
         String md5Param = MD5.getMD5String(param);
-        param = orPhoneInfo + md5Param + param;
+        param = iv + md5Param + param;
         try {
             param = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -47,7 +47,7 @@ public class ASEUtil {
             return json;
         }
         if (paramsBus != null)
-            paramsBus.setEncryptBus(new AES.EncryptBus(true, orPhoneInfo));
+            paramsBus.setEncryptBus(new AES.EncryptBus(true, iv));
         return param;
     }
 
@@ -66,14 +66,14 @@ public class ASEUtil {
         AES.initialize();
         AES aes = new AES();
         byte[] debase64 = Base64Util.decode(code);
-        byte[] deneral = new byte[0];
+        byte[] decrypted = new byte[0];
         try {
-            deneral = aes.decrypt(debase64, HttpConstant.key.getBytes("UTF-8"), head.getBytes("UTF-8"));
+            decrypted = aes.decrypt(debase64, HttpConstant.key.getBytes("UTF-8"), head.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
-            json = new String(deneral, "UTF-8");
+            json = new String(decrypted, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
