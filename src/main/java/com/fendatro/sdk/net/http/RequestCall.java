@@ -79,8 +79,8 @@ public class RequestCall implements DialogInterface.OnCancelListener {
             AES mAes = new AES();
             String key = HttpConstant.key;
             String iv = httpRequest.encryptBus.getIv();
-            byte[] decryptGBK = mAes.decrypt(Base64Util.decode(result), key.getBytes("UTF-8"), iv.getBytes("UTF-8"));
-            decrypt = new String(decryptGBK, "UTF-8");
+            byte[] decryptedBytes = mAes.decrypt(Base64Util.decode(result), key.getBytes("UTF-8"), iv.getBytes("UTF-8"));
+            decrypt = new String(decryptedBytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
