@@ -40,7 +40,7 @@ public abstract class Callback<T extends BaseData> {
     }
 
     public void onAfter(String json, String url, HttpRequest request) {
-        if (!(request.encryptBus == null) && request.encryptBus.isSuccess()) {
+        if (request.encryptBus != null && request.encryptBus.isSuccess()) {
             UserInfo userInfo = JsonUtils.fromJson(json, UserInfo.class);
             String source = userInfo == null ? null : userInfo.getUser_info();
             Log.i("userInfo = " + source);

@@ -19,7 +19,7 @@ public abstract class MediaCallback<T extends BaseData> extends Callback<T> {
 
     @Override
     public void onAfter(String json, String url, HttpRequest request) {
-        if (!(request.encryptBus == null) && request.encryptBus.isSuccess()) {
+        if (request.encryptBus != null && request.encryptBus.isSuccess()) {
             Log.i("json = " + json);
             UserInfo userInfo = JsonUtils.fromJson(json, UserInfo.class);
             String source = userInfo == null ? null : userInfo.getUser_info();
