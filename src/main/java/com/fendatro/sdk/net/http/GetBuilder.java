@@ -72,15 +72,15 @@ public class GetBuilder extends HttpRequestBuilder {
     /**
      * Adds the "do" parameter
      *
-     * @param key
+     * @param doMsg
      * @return
      */
     @Override
-    public HttpRequestBuilder addDo(String key) {
+    public HttpRequestBuilder addDo(String doMsg) {
         if (params == null) {
             initParams();
         }
-        params.put("do", key);
+        params.put("do", doMsg);
         return this;
     }
 
@@ -109,11 +109,10 @@ public class GetBuilder extends HttpRequestBuilder {
     private void initParams() {
         String appId = BaseInfo.gAppId;
         long time = System.currentTimeMillis() / 1000;
-        String extstr = BaseInfo.gAppKey + time;
-        String signt = MD5.getMD5String(extstr);
+        String sign = MD5.getMD5String(BaseInfo.gAppKey + time);
         params = new IdentityHashMap<>();
         params.put("time", time + "");
-        params.put("sign", signt);
+        params.put("sign", sign);
         params.put("os", "android");
         params.put("appid", appId);
         params.put("agent_id", CommonUtils.getAgentId(BaseInfo.gContext));
