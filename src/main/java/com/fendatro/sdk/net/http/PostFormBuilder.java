@@ -109,11 +109,11 @@ public class PostFormBuilder extends HttpRequestBuilder{
         if (mContext == null)  mContext = SDK.getInstance().application;
         String appId = BaseInfo.gAppId;
         time = System.currentTimeMillis() / 1000;
-        String key = MD5.getMD5String(BaseInfo.gAppKey + time);
+        String sign = MD5.getMD5String(BaseInfo.gAppKey + time);
         params = new IdentityHashMap<>();
         params.put("time", time + "");
         // 签名：appKey与时间戳拼接后MD5
-        params.put("sign", key);
+        params.put("sign", sign);
         // 操作系统
         params.put("os", "android");
         params.put("millisecond", String.valueOf(System.currentTimeMillis()));
@@ -340,15 +340,15 @@ public class PostFormBuilder extends HttpRequestBuilder{
         if (!TextUtils.isEmpty(url)) {
             long time = System.currentTimeMillis();
             StringBuilder sb = new StringBuilder(url);
-            String key = MD5.getMD5String(BaseInfo.gAppKey + time + new Random().nextInt(65535));
+            String id = MD5.getMD5String(BaseInfo.gAppKey + time + new Random().nextInt(65535));
 
             if (!url.contains("request_id")) {
                 if (url.contains("?")) {
-                    sb.append("&request_id=").append(key);
+                    sb.append("&request_id=").append(id);
                 } else {
-                    sb.append("?request_id=").append(key);
+                    sb.append("?request_id=").append(id);
                 }
-                this.requestId = key;
+                this.requestId = id;
             }
             return sb.toString();
         }
