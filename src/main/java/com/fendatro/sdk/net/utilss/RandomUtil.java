@@ -24,8 +24,7 @@ public class RandomUtil {
         // A zero or negative length gives an empty string.
         for (int i = 0; i < length; i++) {
             //charAt 替代subString 截取字符串
-            char astr = str.charAt(random.nextInt(strLength));
-            stringBuffer.append(astr);
+            stringBuffer.append(str.charAt(random.nextInt(strLength)));
         }
         return stringBuffer.toString();
     }
