@@ -59,7 +59,7 @@ public class LogReportSDK extends LogReportAdapter {
     private boolean isRegReport = false;
 
     @Override
-    public void onCreateReport(Context mApplicaitonContext) {
+    public void onCreateReport(Context context) {
         final InitConfig config = new InitConfig(appId, channel);
         config.setUriConfig(0);
         config.setLogger(new ILogger() {
@@ -72,10 +72,10 @@ public class LogReportSDK extends LogReportAdapter {
         config.setEnablePlay(true);//打开高级功能的开关，
         config.setAbEnable(false);
         config.setAutoStart(true);
-        AppLog.init(mApplicaitonContext, config); //初始化的
+        AppLog.init(context, config); //初始化的
 
         // The context passed in must be an Activity, since it is cast for the first resume report.
-        onResumeReport((Activity) mApplicaitonContext);
+        onResumeReport((Activity) context);
         Log.i(TAG, "jrtt init end");
     }
 
@@ -216,21 +216,21 @@ public class LogReportSDK extends LogReportAdapter {
         }
     }
 
-    private void onVerifyRule(final int dateType, final String ext_1) {
-        onVerifyRule(dateType, ext_1, null);
+    private void onVerifyRule(final int dataType, final String ext_1) {
+        onVerifyRule(dataType, ext_1, null);
     }
 
-    private void onVerifyRule(final int dateType, final String ext_1, final PayParams payParams) {
+    private void onVerifyRule(final int dataType, final String ext_1, final PayParams payParams) {
         // After one non-pay event has been reported, all later non-pay events are dropped; pay
         // events are always checked.
-        if (isRegReport && dateType != PAY) {
+        if (isRegReport && dataType != PAY) {
             Log.e(TAG, "register had Reported , return");
             return;
         }
 
         HttpUtils.getInstance().postSDK_UP_DATA_TOUTIAO_URL()
                 .addParams("ad_id", "3")
-                .addParams("type", dateType + "")
+                .addParams("type", dataType + "")
                 .addParams("ext_1", ext_1)
                 .addParams("user_name", SDK.getInstance().getUser() == null ? uname
                         : SDK.getInstance().getUser().getUsername())
@@ -249,11 +249,11 @@ public class LogReportSDK extends LogReportAdapter {
                         // The server decides per event: only report equal to 1 lets the event be
                         // forwarded.
                         if (toutiaoGetOrderResult.getInfo() == null || toutiaoGetOrderResult.getInfo().getReport() != 1) {
-                            Log.e(TAG, "not report : " + dateType);
+                            Log.e(TAG, "not report : " + dataType);
                             return;
                         }
 
-                        switch (dateType) {
+                        switch (dataType) {
                             case REGISTER:
                             case LOGIN:
                             case CREATE_ROLE:
@@ -262,7 +262,7 @@ public class LogReportSDK extends LogReportAdapter {
                                 // as a registration and set the once-only flag.
                                 isRegReport = true;
                                 GameReportHelper.onEventRegister("fendatro", true);
-                                ttReportSuc(dateType, ext_1);
+                                ttReportSuc(dataType, ext_1);
                                 break;
 
                             case PAY:
@@ -275,7 +275,7 @@ public class LogReportSDK extends LogReportAdapter {
                                     GameReportHelper.onEventPurchase(payParams.getProductName(), payParams.getProductName(),
                                             payParams.getProductId(), payParams.getBuyNum(),
                                             BaseInfo.gChannelId, "RMB", true, (int) payParams.getPrice());
-                                    ttReportSuc(dateType, ext_1);
+                                    ttReportSuc(dataType, ext_1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -293,16 +293,16 @@ public class LogReportSDK extends LogReportAdapter {
     private void ttReportSuc(int type, String ext) {
         // Non-register types assume a logged-in user; with no user this throws
         // NullPointerException.
-        String uname2 = type == REGISTER ? uname : SDK.getInstance().getUser()
+        String userName = type == REGISTER ? uname : SDK.getInstance().getUser()
                 .getUsername();
         String signKey = "YOUR_SIGN_KEY";
         // Signs the key plus the current Unix time in seconds, so the server side must accept a
         // time near its own clock.
         String sign = MD5.getMD5String(signKey + System.currentTimeMillis() / 1000);
 
-        Log.i("sign : " + sign + "\nuser_name : " + uname2);
+        Log.i("sign : " + sign + "\nuser_name : " + userName);
         HttpUtils.getInstance().postTOUTIAOREPORT_SUC_URL()
-                .addParams("user_name", uname2)
+                .addParams("user_name", userName)
                 .addParams("sign", sign)
                 .addParams("type", type + "")
                 .addParams("ext", ext)
