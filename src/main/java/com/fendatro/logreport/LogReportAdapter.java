@@ -17,7 +17,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
     }
 
     @Override
-    public void onCreateReport(Context applicationContext) {
+    public void onCreateReport(Context context) {
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
     }
 
     @Override
-    public void retSetUrl() {
+    public void reSetUrl() {
     }
 
     public void onPayEmulatedReport(PayParams params, String result, boolean isSuccess) {

@@ -23,7 +23,7 @@ public abstract class LogReportBuild {
 
     public abstract void onResumeReport(Activity activity);
 
-    public abstract void onCreateReport(Context applicationContext);
+    public abstract void onCreateReport(Context context);
 
     protected abstract void onRestartReport(Activity activity);
 
@@ -39,11 +39,11 @@ public abstract class LogReportBuild {
 
     public abstract void onExitResult();
 
-    public abstract void retSetUrl();
+    public abstract void reSetUrl();
 
     public abstract void onPayReport(PayParams params, String result, boolean isSuccess);
 
-    public abstract void onRegisterReport(Activity applicationContext, String... phonenum);
+    public abstract void onRegisterReport(Activity activity, String... uname);
 
     public abstract void onRegisterErrorReport(int req, String msg, String... phonenum);
 

@@ -75,10 +75,10 @@ public class LogReportUtils {
      */
     public void reSetUrl() {
         if (!inited) return;
-        forEach(new Call("retSetUrl") {
+        forEach(new Call("reSetUrl") {
             @Override
             void on(LogReportBuild build) {
-                build.retSetUrl();
+                build.reSetUrl();
             }
         });
     }

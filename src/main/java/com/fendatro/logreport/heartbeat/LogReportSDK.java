@@ -34,7 +34,7 @@ public class LogReportSDK extends LogReportAdapter {
     Logger.init((Application) context);
     Logger.i("Reporter init begin");
 
-    // The same four URLs are rebuilt in retSetUrl; keep both lists identical.
+    // The same four URLs are rebuilt in reSetUrl; keep both lists identical.
     Reporter.init(
             context,
             new ReportAssemble.Builder()
@@ -198,7 +198,7 @@ public class LogReportSDK extends LogReportAdapter {
   public void setDataObeject(Object data) {}
 
   @Override
-  public void retSetUrl() {
+  public void reSetUrl() {
     Reporter.reSetUrl(
         UrlConfig.createUriConfig(
             "",
