@@ -75,11 +75,11 @@ public class LogReportSDK extends LogReportAdapter {
 
             // Data is copied into a fresh wrapper before being passed on; iReportObserver must be
             // set through setDataCallback first or this throws NullPointerException.
-            HeartCallbackWraper wraper1 = new HeartCallbackWraper();
-            wraper1.setData(wraper.getData());
-            wraper1.setThreadName(wraper.getThreadName());
-            wraper1.setType(wraper.getType());
-            iReportObserver.onDataBack(wraper1);
+            HeartCallbackWraper copy = new HeartCallbackWraper();
+            copy.setData(wraper.getData());
+            copy.setThreadName(wraper.getThreadName());
+            copy.setType(wraper.getType());
+            iReportObserver.onDataBack(copy);
           }
         });
   }
