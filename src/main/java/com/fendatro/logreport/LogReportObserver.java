@@ -19,35 +19,35 @@ public class LogReportObserver implements IReportObserver {
         Iterator<WeakReference<IReportObserver>> it = obs.iterator();
 
         while (it.hasNext()) {
-            WeakReference<IReportObserver> resolveHeart = it.next();
-            IReportObserver resolveHeartTemp = resolveHeart.get();
-            if (resolveHeartTemp == null) {
+            WeakReference<IReportObserver> ref = it.next();
+            IReportObserver observer = ref.get();
+            if (observer == null) {
                 it.remove();
                 continue;
             }
 
-            resolveHeartTemp.onDataBack(data);
+            observer.onDataBack(data);
         }
     }
 
-    public synchronized void add(IReportObserver resolveHeart) {
-        if (resolveHeart != null) {
-            obs.add(new WeakReference<>(resolveHeart));
+    public synchronized void add(IReportObserver observer) {
+        if (observer != null) {
+            obs.add(new WeakReference<>(observer));
         }
     }
 
-    public synchronized void remove(IReportObserver resolveHeart) {
+    public synchronized void remove(IReportObserver observer) {
         Iterator<WeakReference<IReportObserver>> it = obs.iterator();
 
         while (it.hasNext()) {
-            WeakReference<IReportObserver> resolveHeartRef = it.next();
-            IReportObserver resolveHeartTemp = resolveHeartRef.get();
-            if (resolveHeartTemp == null) {
+            WeakReference<IReportObserver> ref = it.next();
+            IReportObserver held = ref.get();
+            if (held == null) {
                 it.remove();
                 continue;
             }
 
-            if (resolveHeartTemp.equals(resolveHeart)) {
+            if (held.equals(observer)) {
                 it.remove();
             }
         }
