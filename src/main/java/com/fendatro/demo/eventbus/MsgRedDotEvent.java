@@ -4,17 +4,17 @@ public class MsgRedDotEvent {
 
 
 
-    boolean isReadDot;
+    boolean isRedDot;
 
-    public MsgRedDotEvent(boolean isReadDot) {
-        this.isReadDot = isReadDot;
+    public MsgRedDotEvent(boolean isRedDot) {
+        this.isRedDot = isRedDot;
     }
 
-    public boolean isReadDot() {
-        return isReadDot;
+    public boolean isRedDot() {
+        return isRedDot;
     }
 
-    public void setReadDot(boolean readDot) {
-        isReadDot = readDot;
+    public void setRedDot(boolean redDot) {
+        isRedDot = redDot;
     }
 }

@@ -357,7 +357,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         if (!isAdded() || isRemoving() || isDetached()) return;
         // Unlike the customer-service handler, the latest message event always wins, whether true
         // or false.
-        BaseInfo.isMsgRedPoint = data.isReadDot();
+        BaseInfo.isMsgRedPoint = data.isRedDot();
         adapter.notifyDataSetChanged();
     }
 

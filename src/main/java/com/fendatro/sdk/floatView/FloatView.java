@@ -426,7 +426,7 @@ public class FloatView extends PopupWindow {
                         isLocalCustomRedDot = redDotInFloatViewEvent.getCustomRedDotEvent().isRedDot();
                     }
                     if (redDotInFloatViewEvent.getMsgRedDotEvent() != null) {
-                        isLocalMsgRedDot = redDotInFloatViewEvent.getMsgRedDotEvent().isReadDot();
+                        isLocalMsgRedDot = redDotInFloatViewEvent.getMsgRedDotEvent().isRedDot();
                     }
 
                     if (mIsFloatViewSmall) {

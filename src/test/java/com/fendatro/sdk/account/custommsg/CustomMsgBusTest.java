@@ -55,7 +55,7 @@ public class CustomMsgBusTest {
         }
 
         public void onEvent(RedDotInFloatViewEvent e) {
-            seen.add("float:" + e.getCustomRedDotEvent().isRedDot() + "," + e.getMsgRedDotEvent().isReadDot());
+            seen.add("float:" + e.getCustomRedDotEvent().isRedDot() + "," + e.getMsgRedDotEvent().isRedDot());
         }
 
         List<String> take() {
