@@ -251,9 +251,9 @@ public class DoMain {
      * Null or empty source lists are ignored; otherwise all entries are appended to cache, which
      * must be non-null and mutable.
      */
-    private void putList(List<String> cache, List<String> dest) {
-        if (dest != null && dest.size() > 0) {
-            cache.addAll(dest);
+    private void putList(List<String> cache, List<String> source) {
+        if (source != null && source.size() > 0) {
+            cache.addAll(source);
         }
     }
 
