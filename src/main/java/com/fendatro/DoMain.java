@@ -125,8 +125,8 @@ public class DoMain {
                                 // false.
                                 BaseInfo.isCustomShow = t.getInfo().getConfig().getSCus() == 1;
                                 BaseInfo.isMsgShow = t.getInfo().getConfig().getMCus() == 1;
-                                com.fendatro.sdk.log.Log.i("t.getInfo().getConfig().getSCus() = "+ t.getInfo().getConfig().getSCus());
-                                com.fendatro.sdk.log.Log.i("t.getInfo().getConfig().getMCus() = "+ t.getInfo().getConfig().getMCus());
+                                Log.i("t.getInfo().getConfig().getSCus() = "+ t.getInfo().getConfig().getSCus());
+                                Log.i("t.getInfo().getConfig().getMCus() = "+ t.getInfo().getConfig().getMCus());
 
                                 map.put("heart_custom_status", t.getInfo().getConfig().getSCus());
                                 map.put("heart_message_status", t.getInfo().getConfig().getMCus());
@@ -239,7 +239,7 @@ public class DoMain {
         urls.setCacheImages(removeDulplicate(BaseService.getDOMAIN_IMAGES()));
         List<String> strList = removeDulplicate1(BaseService.getDOMAIN_POSTERS());
         for (String str : strList) {
-            com.fendatro.sdk.log.Log.i("test success url collection3 = " + str);
+            Log.i("test success url collection3 = " + str);
         }
         urls.setCachePosters(strList);
     }
