@@ -83,7 +83,7 @@ public class MsgDialog extends BaseDialogFragment implements AdapterView.OnItemC
         }
         WebViewDialog dia = new WebViewDialog();
         // The URL is passed as the fragment tag of show.
-        dia.Type(1);
+        dia.setContentType(1);
         dia.show(getFragmentManager(), url);
     }
 

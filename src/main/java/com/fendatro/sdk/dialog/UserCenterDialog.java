@@ -189,7 +189,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hideClose",true);
                     dialog.setArguments(bundle);
-                    dialog.Type(3);
+                    dialog.setContentType(3);
                     // The injected URL itself is used as the fragment tag.
                     dialog.show(mContext.getFragmentManager(),injectIsParams(BaseInfo.activity_url));
                 }else{

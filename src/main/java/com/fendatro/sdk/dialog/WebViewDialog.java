@@ -202,8 +202,8 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
         return "fendatro_dialog_webview";
     }
 
-    public void Type(int num) {
-        contentType = num;
+    public void setContentType(int type) {
+        contentType = type;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
                     fendatro_tv_accept_agreement_url = BaseInfo.argeement_url;
 
                 WebViewDialog dialog = new WebViewDialog();
-                dialog.Type(2);
+                dialog.setContentType(2);
                 dialog.show(mActivity.getFragmentManager(), fendatro_tv_accept_agreement_url);
             }
         });

@@ -86,7 +86,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                 WebViewDialog mWebViewDialog = new WebViewDialog();
                 // The Type value is passed before show so the dialog is already configured when it
                 // opens. The URL is passed as the fragment tag argument of show.
-                mWebViewDialog.Type(2);
+                mWebViewDialog.setContentType(2);
                 mWebViewDialog.show(mActivity.getFragmentManager(), fendatro_tv_accept_agreement_url);
             }
         });

@@ -131,7 +131,7 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
                     fendatro_tv_accept_agreement_url = BaseInfo.argeement_url;
                 }
                 WebViewDialog mWebViewDialog = new WebViewDialog();
-                mWebViewDialog.Type(2);
+                mWebViewDialog.setContentType(2);
                 mWebViewDialog.show(mActivity.getFragmentManager(), fendatro_tv_accept_agreement_url);
             }
         });

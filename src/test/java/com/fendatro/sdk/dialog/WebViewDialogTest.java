@@ -54,7 +54,7 @@ public class WebViewDialogTest {
     public void messagePageOpensLinksInTheSdkPageAndThePageClosesItThroughH5And() {
         String url = server.url() + "/html/msg.html?id=1";
         WebViewDialog d = new WebViewDialog();
-        d.Type(1);
+        d.setContentType(1);
         show(d, url, null);
         WebView view = (WebView) find(d, "fendatro_webview_notice");
         ShadowWebView page = shadowOf(view);
