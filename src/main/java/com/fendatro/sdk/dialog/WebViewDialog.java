@@ -3,6 +3,7 @@ package com.fendatro.sdk.dialog;
 import android.app.FragmentManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         webView.getSettings().setAllowFileAccess(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
