@@ -251,9 +251,9 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
-						// keyCode 4 is KEYCODE_BACK; the event is used up so Back cannot close the
+						// The event is used up, so Back cannot close the
 						// dialog while FENDATRO_LOGIN_BAN_CLOSE is set.
-						if (keyCode == 4) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							return true;
 						} else {
 							return false;
