@@ -135,13 +135,13 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             LogReportUtils.getDefault().onReportInterval("550");
             try {
                 if (null != getGameCssBean && null != getGameCssBean.getInfo() && !TextUtils.isEmpty(getGameCssBean.getInfo().getKft())) {
-                    Intent intent1 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + getGameCssBean.getInfo().getKft()));
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getGameCssBean.getInfo().getKft()));
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // startActivity runs before queryIntentActivities, so "560" is reported only
                     // after a successful start with at least one match; if the start throws, the
                     // catch shows the unsupported-phone toast.
-                    startActivity(intent1);
-                    List<ResolveInfo> acts = getActivity().getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_ALL);
+                    startActivity(dialIntent);
+                    List<ResolveInfo> acts = getActivity().getPackageManager().queryIntentActivities(dialIntent, PackageManager.MATCH_ALL);
                     if (!(acts == null || acts.size() <= 0)) {
                         LogReportUtils.getDefault().onReportInterval("560");
                     }
@@ -160,10 +160,10 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
                 // The button is shown based on getKfq, but the intent uses getKfq_url; either one
                 // can be empty on its own.
                 if (null != getGameCssBean && null != getGameCssBean.getInfo() && !TextUtils.isEmpty(getGameCssBean.getInfo().getKfq_url())) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(getGameCssBean.getInfo().getKfq_url()));
-                    startActivity(intent2);
-                    List<ResolveInfo> acts2 = this.getActivity().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_ALL);
-                    if (!(acts2 == null || acts2.size() <= 0)) {
+                    Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getGameCssBean.getInfo().getKfq_url()));
+                    startActivity(qqIntent);
+                    List<ResolveInfo> acts = this.getActivity().getPackageManager().queryIntentActivities(qqIntent, PackageManager.MATCH_ALL);
+                    if (!(acts == null || acts.size() <= 0)) {
                         LogReportUtils.getDefault().onReportInterval("580");
                     }
                 } else {
