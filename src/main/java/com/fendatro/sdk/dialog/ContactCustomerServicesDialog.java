@@ -41,7 +41,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
      */
     private KfResult getGameCssBean;
     private RelativeLayout fendatro_rl_contact_online;
-    private ImageView fendatro_iv_call_phone_reddot;
+    private ImageView fendatro_iv_contact_online_reddot;
     private TextView fendatro_tvcontact_online;
 
     @Override
@@ -56,7 +56,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
         fendatro_tv_add_qq.setOnClickListener(this);
         fendatro_rl_contact_online = (RelativeLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_rl_contact_online"));
         fendatro_rl_contact_online.setOnClickListener(this);
-        fendatro_iv_call_phone_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_contact_online_reddot"));
+        fendatro_iv_contact_online_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_contact_online_reddot"));
         fendatro_tv_add_qq_group = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_add_qq_group"));
         fendatro_tv_add_qq_group.setOnClickListener(this);
 
@@ -118,13 +118,13 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
         if (TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL()) ||
                 getGameCssBean.getInfo().getContactURL().equals("0")) {
             fendatro_rl_contact_online.setVisibility(View.GONE);
-            fendatro_iv_call_phone_reddot.setVisibility(View.GONE);
+            fendatro_iv_contact_online_reddot.setVisibility(View.GONE);
         } else {
             fendatro_rl_contact_online.setVisibility(View.VISIBLE);
             // The red dot is only ever shown here, never hidden here; its default visibility comes
             // from the layout.
             if (BaseInfo.isCustomRedPoint) {
-                fendatro_iv_call_phone_reddot.setVisibility(View.VISIBLE);
+                fendatro_iv_contact_online_reddot.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -179,7 +179,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             if (null != getGameCssBean && null != getGameCssBean.getInfo() && !TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL())) {
                 // Opening online support clears the dot here and posts CustomRedDotEvent(false)
                 // for other listeners.
-                fendatro_iv_call_phone_reddot.setVisibility(View.GONE);
+                fendatro_iv_contact_online_reddot.setVisibility(View.GONE);
                 Log.i("test onlineUrl is " + getGameCssBean.getInfo().getContactURL() + "");
                 EventBus.getDefault().post(new CustomRedDotEvent(false));
                 // The "620" action goes to CommonWebActivity as an extra, alongside the url.
