@@ -37,15 +37,15 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
     private Timer timer = new Timer();
     private int cnt = 3;
 
-    public static void startDialog(Activity a, String aAccount, String aPsd) {
-        mActivity = a;
+    public static void startDialog(Activity activity, String aAccount, String aPsd) {
+        mActivity = activity;
         Bundle bundle = new Bundle();
         bundle.putString(ACCOUNTTAG, aAccount);
         bundle.putString(PSDTAG, aPsd);
-        RegisterQuickDialog giftBagDialog = new RegisterQuickDialog();
-        giftBagDialog.setArguments(bundle);
+        RegisterQuickDialog dialog = new RegisterQuickDialog();
+        dialog.setArguments(bundle);
         FragmentTransaction fragmentTransaction = mActivity.getFragmentManager().beginTransaction();
-        fragmentTransaction.add(giftBagDialog, "giftBagDialog");
+        fragmentTransaction.add(dialog, "giftBagDialog");
         // Allowing state loss lets the dialog be added even after the activity has saved its
         // state.
         fragmentTransaction.commitAllowingStateLoss();
