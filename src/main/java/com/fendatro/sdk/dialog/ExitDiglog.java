@@ -88,7 +88,7 @@ public class ExitDiglog extends DialogFragment {
             // Width is 80% of the shorter screen side, taken from RUtils rather than dm; height
             // wraps the content.
             if (dm.widthPixels > dm.heightPixels) {
-                getDialog().getWindow().setLayout((int) (((int) RUtils.getScreenHeight(getActivity())) * 0.80), WindowManager.LayoutParams.WRAP_CONTENT);
+                getDialog().getWindow().setLayout((int) (RUtils.getScreenHeight(getActivity()) * 0.80), WindowManager.LayoutParams.WRAP_CONTENT);
             } else {
                 getDialog().getWindow().setLayout((int) (RUtils.getScreenWidth(getActivity()) * 0.80), WindowManager.LayoutParams.WRAP_CONTENT);
             }
