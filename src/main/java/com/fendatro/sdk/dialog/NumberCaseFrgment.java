@@ -54,8 +54,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
             ((ViewGroup) parent).removeView(mConvertView);
         }
         initView();
-        ViewTreeObserver vto = mConvertView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(this);
+        mConvertView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         return mConvertView;
     }
 
