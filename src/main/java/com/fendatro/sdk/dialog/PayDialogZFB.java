@@ -219,8 +219,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
             }
         }
 
-        JSONObject jo = addAdditional_parameters(mPayParams.getOrderID());
-        onInflateFinishReport(view, jo, "12");
+        onInflateFinishReport(view, addAdditional_parameters(mPayParams.getOrderID()), "12");
     }
 
     private void initButton () {
@@ -351,9 +350,8 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
         // quoted as a string; for example order 0123 gives {order_id:"0123"}. If parsing fails,
         // this returns null.
         stringBuilder.append("{order_id:").append(JSONObject.quote(order_id)).append("}");
-        String json_string = stringBuilder.toString();
         try {
-            json = new JSONObject(json_string);
+            json = new JSONObject(stringBuilder.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
