@@ -53,16 +53,16 @@ public class ControlCenter {
      * @return
      */
     public String getAccount(Context mActivity) {
-        String qqPhoneNum = "";
+        String account = "";
         try {
             if (BaseInfo.gSessionObj != null) {
-                qqPhoneNum = BaseInfo.gSessionObj.getInfo().getUname();
+                account = BaseInfo.gSessionObj.getInfo().getUname();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("getAccount:LoginReturn is null");
         }
-        return qqPhoneNum;
+        return account;
     }
 
     public void pay(Activity mActivity, PayParams mPayParams, PayOrderResult payOrderResult) {
@@ -128,11 +128,11 @@ public class ControlCenter {
     }
 
     public String getUserID() {
-        String fcm_data = null;
+        String userId = null;
         if (SDK.getInstance().getUser() != null) {
-            fcm_data = BaseInfo.gSessionObj.getInfo().getUid();
+            userId = BaseInfo.gSessionObj.getInfo().getUid();
         }
-        return fcm_data;
+        return userId;
     }
 
     /**
