@@ -81,8 +81,8 @@ public class LoginControl {
         FloatView.getInstance().startFloatView(activity);
         //自动登录后有一个欢迎回来的提示，显示这个用户的名字
         LayoutInflater inflaterLoading = LayoutInflater.from(activity);
-        int mViewie = RUtils.addRInfo("layout", "fendatro_dialog_swiaccountloading");
-        View viewLoading = inflaterLoading.inflate(mViewie, null);
+        int layoutId = RUtils.addRInfo("layout", "fendatro_dialog_swiaccountloading");
+        View viewLoading = inflaterLoading.inflate(layoutId, null);
         TextView tvAccount = (TextView) viewLoading.findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"));
         tvAccount.setText("亲爱的" + results.getInfo().getUname() + ",欢迎回来");
         Toast toast = new Toast(activity);
@@ -96,7 +96,6 @@ public class LoginControl {
 
         if (results.getInfo().getYs_wz_0001() != null) {
             Log.e("results.getYs_wz_0001().getLogin() : " + results.getInfo().getYs_wz_0001().getLogin());
-            String data = results.getInfo().getYs_wz_0001().getLogin();
         }
 
     }
@@ -108,13 +107,13 @@ public class LoginControl {
      * @param uname
      * @param pwd
      */
-    public void startAutoLogin(Context context, final String uname, final String pwd, final boolean isHandInput, String channelId, String phpSeeId) {
+    public void startAutoLogin(Context context, final String uname, final String pwd, final boolean isHandInput, String channelId, String phpSessId) {
         try {
             PostFormBuilder postFormBuilder = HttpUtils.getInstance().postBASE_URL();
             int type = (pwd.length() == 32) ? 2 : 1;
             postFormBuilder.addDo("login").addParams("uname", uname)
                     .addParams("pwd", pwd)
-                    .addParams("phpsessid", phpSeeId)
+                    .addParams("phpsessid", phpSessId)
                     .addParams("type", type + "").build()
                     .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                         @Override
@@ -294,19 +293,19 @@ public class LoginControl {
                 .build().execute(
                 new CallBackAdapter<LoginIntConfig>(LoginIntConfig.class) {
                     @Override
-                    protected void onNext(LoginIntConfig lr) {
-                        BaseInfo.activity_status = lr.getData().getActivity_status();
-                        BaseInfo.status = Integer.parseInt(lr.getData().getActivity_data().getStatus());
-                        BaseInfo.sdk_show_type = Integer.parseInt(lr.getData().getActivity_data().getSdk_show_type());
-                        BaseInfo.activity_url = lr.getData().getActivity_data().getUrl();
-                        BaseInfo.logo_url_big = lr.getData().getActivity_data().getLogo_url_big();
-                        BaseInfo.logo_url_big_red = lr.getData().getActivity_data().getLogo_url_big_red();
-                        BaseInfo.logo_url_small = lr.getData().getActivity_data().getLogo_url_small();
-                        BaseInfo.logo_url_small_red = lr.getData().getActivity_data().getLogo_url_small_red();
-                        BaseInfo.logo_name = lr.getData().getActivity_data().getLogo_name();
-                        BaseInfo.activity_type = lr.getData().getActivity_data().getType();
+                    protected void onNext(LoginIntConfig config) {
+                        BaseInfo.activity_status = config.getData().getActivity_status();
+                        BaseInfo.status = Integer.parseInt(config.getData().getActivity_data().getStatus());
+                        BaseInfo.sdk_show_type = Integer.parseInt(config.getData().getActivity_data().getSdk_show_type());
+                        BaseInfo.activity_url = config.getData().getActivity_data().getUrl();
+                        BaseInfo.logo_url_big = config.getData().getActivity_data().getLogo_url_big();
+                        BaseInfo.logo_url_big_red = config.getData().getActivity_data().getLogo_url_big_red();
+                        BaseInfo.logo_url_small = config.getData().getActivity_data().getLogo_url_small();
+                        BaseInfo.logo_url_small_red = config.getData().getActivity_data().getLogo_url_small_red();
+                        BaseInfo.logo_name = config.getData().getActivity_data().getLogo_name();
+                        BaseInfo.activity_type = config.getData().getActivity_data().getType();
                         //把测试账号的imeis保存起来
-                        addInternalImei(lr);
+                        addInternalImei(config);
 
                         //图标信息同步到本地
                         new HBManager().downloadImg();
