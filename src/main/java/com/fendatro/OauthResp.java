@@ -2,7 +2,7 @@ package com.fendatro;
 
 /**
  * A QQ / WeChat sign-in reported by the sign-in SDK: the player's open id and which SDK signed in
- * (258 = QQ, any other value = WeChat). LoginControl.ThirdLogin turns it into an SDK login.
+ * (258 = QQ, any other value = WeChat). LoginControl.thirdLogin turns it into an SDK login.
  */
 public class OauthResp {
 

@@ -77,7 +77,7 @@ public class SDK {
         OauthCheckUtil.getInstance().init(a, new OauthCheckUtil.OauthAPICallback() {
             @Override
             public void onLoginNotify(OauthResp resp) {
-                LoginControl.getInstance().ThirdLogin(activity, resp);
+                LoginControl.getInstance().thirdLogin(activity, resp);
             }
 
             @Override

@@ -332,7 +332,7 @@ public class LoginControl {
     /**
      * 第三方（QQ/微信）登录
      */
-    public void ThirdLogin(final Context context, OauthResp oauthResp) {
+    public void thirdLogin(final Context context, OauthResp oauthResp) {
         String openId = oauthResp.getOpenId();
         String loginType;
         if (oauthResp.getLoginType() == 258) {

@@ -1,7 +1,7 @@
 package com.fendatro.sdk.model;
 
 /**
- * Answer of the QQ/WeChat third login (LoginControl.ThirdLogin); same shape as LoginReturn.
+ * Answer of the QQ/WeChat third login (LoginControl.thirdLogin); same shape as LoginReturn.
  */
 public class ThirdLogin extends LoginReturn {
 

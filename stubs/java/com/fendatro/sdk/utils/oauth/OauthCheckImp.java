@@ -2,7 +2,7 @@
  * Stand-in for the QQ / WeChat sign-in bridge (the Tencent and WeChat open SDKs it calls can't be
  * had). This is a stand-in: it makes no third-party call; a sign-in succeeds at once with the
  * open id "test_<qq|wx>_<appId>" and is reported through OauthCheckUtil's callback on the main
- * thread, so that LoginControl.ThirdLogin runs against the (stand-in) server.
+ * thread, so that LoginControl.thirdLogin runs against the (stand-in) server.
  */
 package com.fendatro.sdk.utils.oauth;
 
@@ -15,7 +15,7 @@ import com.fendatro.OauthResp;
 
 public class OauthCheckImp {
 
-    /** OauthResp login types: 258 is QQ (LoginControl.ThirdLogin); any other value is WeChat. */
+    /** OauthResp login types: 258 is QQ (LoginControl.thirdLogin); any other value is WeChat. */
     private static final int TYPE_QQ = 258;
     private static final int TYPE_WX = 257;
 
