@@ -145,9 +145,9 @@ public class CustomMsgBus {
         List<MaxIdAccount> maxIdAccountList = MaxIdFileUtil.getInfoFormCache(application);
         boolean found = false;
         for (int i = 0; i < maxIdAccountList.size(); i++) {
-            MaxIdAccount map = maxIdAccountList.get(i);
-            if (map.getAccount().equals(account)) {
-                map.setMaxIdWraper(new MaxIdAccount.MaxIdWraper(String.valueOf(nowMax_id), isMsgShow));
+            MaxIdAccount maxIdAccount = maxIdAccountList.get(i);
+            if (maxIdAccount.getAccount().equals(account)) {
+                maxIdAccount.setMaxIdWraper(new MaxIdAccount.MaxIdWraper(String.valueOf(nowMax_id), isMsgShow));
                 found = true;
                 break;
             }
