@@ -21,14 +21,14 @@ public class HBFileUtils {
     public static boolean save(Bitmap bitmap, String url) {
         if (TextUtils.isEmpty(url)) return false;
         //获取文件名
-        String substring = url.substring(url.lastIndexOf("/"));
+        String fileName = url.substring(url.lastIndexOf("/"));
         File file = new File(SDK.getInstance().getApplication().getFilesDir() + "");
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 return false;
             }
         }
-        File f = new File(file, substring);
+        File f = new File(file, fileName);
         // Returns false on any write failure; a stream that throws before close is left open.
         try {
             OutputStream out = new FileOutputStream(f);
@@ -48,12 +48,12 @@ public class HBFileUtils {
     public static Bitmap get(String url) {
         if (TextUtils.isEmpty(url)) return null;
         // 获取文件名
-        String substring = url.substring(url.lastIndexOf("/"));
+        String fileName = url.substring(url.lastIndexOf("/"));
         File file = new File(SDK.getInstance().getApplication().getFilesDir() + "");
         if (!file.exists()) {
             return null;
         }
-        File f = new File(file, substring);
+        File f = new File(file, fileName);
         if (!f.exists()) {
             return null;
         }
