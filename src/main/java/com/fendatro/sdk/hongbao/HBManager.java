@@ -57,11 +57,11 @@ public class HBManager {
                     Bitmap b = DownloadImgUtils.downloadImgByUrl(url);
                     if (b != null) {
                         //存本地
-                        boolean aBoolean = HBFileUtils.save(b, url);
+                        boolean saved = HBFileUtils.save(b, url);
                         // The counter only reaches four when all four URLs were set and saved, so
                         // with fewer URLs sethongbao is never called; the UI change runs on the
                         // main thread.
-                        if (aBoolean && overLoadNumber.incrementAndGet() >= 4 && SDK.getInstance().getActivity() != null) {
+                        if (saved && overLoadNumber.incrementAndGet() >= 4 && SDK.getInstance().getActivity() != null) {
                             synchronized (HBManager.class) {
                                 SDK.getInstance().runOnMainThread(SDK.getInstance().getActivity(), new Runnable() {
                                     @Override
