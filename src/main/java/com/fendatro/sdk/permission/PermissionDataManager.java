@@ -34,11 +34,11 @@ public class PermissionDataManager {
     private Initialation.InfoBean.PrivacyAgreementConfigBean dataDTO;
     private PermissionListern permissionListern;
     /**
-     * Builds the permission list at once, so d and its auth sub-objects must be non-null.
+     * Builds the permission list at once, so config and its auth sub-objects must be non-null.
      */
-    public PermissionDataManager(Activity a, Initialation.InfoBean.PrivacyAgreementConfigBean d) {
-        activity = a;
-        this.dataDTO = d;
+    public PermissionDataManager(Activity activity, Initialation.InfoBean.PrivacyAgreementConfigBean config) {
+        this.activity = activity;
+        this.dataDTO = config;
         initPermissionData();
     }
     private boolean hasApplayPermission;
@@ -79,10 +79,10 @@ public class PermissionDataManager {
         permissionMust.add(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
         permissionMust.add(new String[]{Manifest.permission.READ_PHONE_STATE});
-        String isCustom = dataDTO.getAuth_imei().getCancel_type();
+        String cancelType = dataDTO.getAuth_imei().getCancel_type();
         // Storage is always mandatory; the phone-state permission is mandatory only when
         // cancel_type is exactly "EXIT_GAME".
-        boolean is[] = new boolean[]{true, TextUtils.isEmpty(isCustom) ? false : isCustom.equals("EXIT_GAME")};
+        boolean[] isMust = new boolean[]{true, TextUtils.isEmpty(cancelType) ? false : cancelType.equals("EXIT_GAME")};
         String[] title = new String[]{dataDTO.getAuth_store().getTitle(),
                 dataDTO.getAuth_imei().getTitle()};
         String[] content = new String[]{
@@ -99,7 +99,7 @@ public class PermissionDataManager {
                 permissionTip.title = title[i];
                 permissionTip.content = content[i];
                 permissionTip.content2 = content2[i];
-                permissionTip.isMust = is[i];
+                permissionTip.isMust = isMust[i];
                 permissionTip.isRepeat = true;
                 permissionTip.permissions = permissionMust.get(i);
                 // A stored value under the permission name means it was asked before, so no
@@ -121,7 +121,7 @@ public class PermissionDataManager {
             permissionTip.title = title[0];
             permissionTip.content = content[0];
             permissionTip.content2 = content2[0];
-            permissionTip.isMust = is[0];
+            permissionTip.isMust = isMust[0];
             permissionTip.isRepeat = true;
             permissionTip.isShowDialog = dataDTO.getAuth_store_desc_status();
             // Later launches keep only the storage entry.
@@ -336,9 +336,9 @@ public class PermissionDataManager {
      * 关闭游戏或者去获去权限弹窗
      *
      * @param permissionTips
-     * @param requestCode
+     * @param index
      */
-    private void showPermissionConfirmDialog(final PermissionTips permissionTips, final int requestCode) {
+    private void showPermissionConfirmDialog(final PermissionTips permissionTips, final int index) {
         // Not cancelable, so only the two buttons close it.
         new AlertDialog.Builder(activity).setMessage(permissionTips.content2).setCancelable(false)
                 .setPositiveButton(permissionTips.isMust ? "关闭" : "取消", new DialogInterface.OnClickListener() {
@@ -379,9 +379,9 @@ public class PermissionDataManager {
      * 显示权限说明弹窗
      *
      * @param permissionTips
-     * @param requestCode
+     * @param index
      */
-    private void showPermissionTipsDialog(final PermissionTips permissionTips, final int requestCode) {
+    private void showPermissionTipsDialog(final PermissionTips permissionTips, final int index) {
         // Any value other than 0 or 1 shows nothing and stops the flow.
         if (permissionTips.isShowDialog == 1) {
             final CommomDialog commomDialog = new CommomDialog();
@@ -393,7 +393,7 @@ public class PermissionDataManager {
                         @Override
                         public void onClick(View view) {
                             commomDialog.dismiss();
-                            showPermissionDialog(permissionTips, requestCode);
+                            showPermissionDialog(permissionTips, index);
                         }
                     }).setLiftClickListener(new View.OnClickListener() {
                 @Override
@@ -401,26 +401,26 @@ public class PermissionDataManager {
                     commomDialog.dismiss();
                     // Refusing the explanation counts as a denial, so the recheck shows the
                     // settings dialog.
-                    mPermissionTips.get(requestCode).result = -1;
+                    mPermissionTips.get(index).result = -1;
                     checkPermission();
                 }
             });
             // The permission name is used as the fragment tag.
-            commomDialog.show(activity.getFragmentManager(), mPermissionTips.get(requestCode).permissions[0]);
+            commomDialog.show(activity.getFragmentManager(), mPermissionTips.get(index).permissions[0]);
         } else if (permissionTips.isShowDialog == 0) {
-            showPermissionDialog(permissionTips, requestCode);
+            showPermissionDialog(permissionTips, index);
         }
     }
     /**
      * 获取权限
      *
      * @param permissionTips
-     * @param requestCode
+     * @param index
      */
-    private void showPermissionDialog(final PermissionTips permissionTips, final int requestCode) {
+    private void showPermissionDialog(final PermissionTips permissionTips, final int index) {
         // Kept in memory and in SPUtils, so the first-time explanation is not shown again after
         // this request.
-        mPermissionTips.get(requestCode).isFirstRequest = false;
+        mPermissionTips.get(index).isFirstRequest = false;
         SPUtils.put(activity, permissionTips.permissions[0], "request");
         // The whole group is requested together, and one onGranted or onDenied decides the result
         // for all of it.
@@ -435,14 +435,14 @@ public class PermissionDataManager {
             public void onGranted() {
                 //已授权
 
-                mPermissionTips.get(requestCode).result = 1;
+                mPermissionTips.get(index).result = 1;
                 checkPermission();
             }
             @Override
             public void onDenied() {
                 //拒绝授权
 
-                mPermissionTips.get(requestCode).result = -1;
+                mPermissionTips.get(index).result = -1;
                 checkPermission();
             }
         }, permissionTips.permissions);
