@@ -35,7 +35,7 @@ public class JsonUtils {
     public static <T> T fromJson(String gsonString, Class<T> cls) {
         T t = null;
         try {
-            t = gson.fromJson(gsonString, (Type) cls);
+            t = gson.fromJson(gsonString, cls);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
@@ -44,11 +44,10 @@ public class JsonUtils {
     }
 
     /** 将gsonString转成list或map */
-    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String gsonString, Type type) {
         T t = null;
         try {
-            t = (T) gson.fromJson(gsonString, type);
+            t = gson.fromJson(gsonString, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
@@ -59,18 +58,17 @@ public class JsonUtils {
 
     public static String getValue(String str, String key){
         try{
-            JSONObject ar = new JSONObject(str);
-            return ar.getString(key);
+            JSONObject json = new JSONObject(str);
+            return json.getString(key);
         }catch(Exception ex){
             ex.printStackTrace();
             return null;
         }
     }
 
-    public static JSONObject getArray(String str){
+    public static JSONObject getJSONObject(String str){
         try{
-            JSONObject ar = new JSONObject(str);
-            return ar;
+            return new JSONObject(str);
         }catch(Exception ex){
             ex.printStackTrace();
             return null;
@@ -79,8 +77,8 @@ public class JsonUtils {
 
     public static String getListValue(String str){
         try{
-            JSONObject ar = new JSONObject(str);
-            return ar.getString("list");
+            JSONObject json = new JSONObject(str);
+            return json.getString("list");
         }catch(Exception ex){
             ex.printStackTrace();
             return null;
@@ -88,8 +86,8 @@ public class JsonUtils {
     }
     public static Double getDoubleValue(String str,String key){
         try{
-            JSONObject arr = new JSONObject(str);
-            return arr.getDouble(key);
+            JSONObject json = new JSONObject(str);
+            return json.getDouble(key);
         }catch(Exception ex){
             ex.printStackTrace();
             return null;
@@ -97,8 +95,8 @@ public class JsonUtils {
     }
     public static int getIntValue(String str,String key){
         try{
-            JSONObject arr = new JSONObject(str);
-            return arr.getInt(key);
+            JSONObject json = new JSONObject(str);
+            return json.getInt(key);
         }catch(Exception ex){
             ex.printStackTrace();
             return 0;
