@@ -119,14 +119,14 @@ public class HardWareUtils {
    * 剩余内存大小,KB
    */
   public static String getMemoryFree(Context context) {
-    return getMemInfoIype(MemoryMsg.AVAILABLE_MEM);
+    return getMemInfoType(MemoryMsg.AVAILABLE_MEM);
   }
 
   /**
    * 总内存,KB
    */
   public static String getMemoryTotal(Context context) {
-    return getMemInfoIype(MemoryMsg.TOTAL_MEMORY);
+    return getMemInfoType(MemoryMsg.TOTAL_MEMORY);
   }
 
   /**
@@ -134,7 +134,7 @@ public class HardWareUtils {
    *
    * @param type 内存信息的类型
    */
-  public static String getMemInfoIype(@MemoryMsg String type) {
+  public static String getMemInfoType(@MemoryMsg String type) {
     try {
       FileReader fr = new FileReader("proc/meminfo");
       BufferedReader br = new BufferedReader(fr, 4096);
