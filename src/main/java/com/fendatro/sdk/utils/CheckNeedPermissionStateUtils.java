@@ -63,9 +63,9 @@ public class CheckNeedPermissionStateUtils {
      * Maps a permission name to its display text; any permission not listed here yields an empty
      * string, which still adds a blank line to the prompt.
      */
-    public static String seletPermissionMsg(String Permission){
+    public static String seletPermissionMsg(String permission){
         String permissionmsg="";
-        switch (Permission){
+        switch (permission){
             case Manifest.permission.READ_EXTERNAL_STORAGE:
                 permissionmsg="读取储存卡权限";
                 break;
