@@ -31,7 +31,7 @@ public class LoginInfoUtils {
             mDirFile.mkdirs();
         }
         String line = null;
-        String charset = "";
+        String content = "";
         try {
             FileReader fread = new FileReader(mFileFile);
             BufferedReader in = new BufferedReader(fread);
@@ -39,15 +39,15 @@ public class LoginInfoUtils {
             while ((line = in.readLine()) != null) {
                 strBuffer.append(line);
             }
-            charset = strBuffer.toString();
+            content = strBuffer.toString();
             in.close();
         } catch (Exception e) {
             Log.e(e.getMessage().toString());
             Log.e(Constants.ACCOUNT_FILE_PATH + " is not exists" + " getLoginInfoFormSDCard()");
         }
-        if (!TextUtils.isEmpty(charset)) {
+        if (!TextUtils.isEmpty(content)) {
             Log.i("history account loaded");
-            return getLoginInfo(charset);
+            return getLoginInfo(content);
         }
         return new ArrayList<LoginInfo>();
     }
@@ -153,7 +153,7 @@ public class LoginInfoUtils {
      * 获取历史账号String
      */
     private static String getStrFormSDCard() {
-        String charset = "";
+        String content = "";
         String line = null;
         try {
             FileReader fread = new FileReader(mFileFile);
@@ -162,13 +162,13 @@ public class LoginInfoUtils {
             while ((line = in.readLine()) != null) {
                 strBuffer.append(line);
             }
-            charset = strBuffer.toString();
+            content = strBuffer.toString();
             in.close();
         } catch (Exception e) {
             Log.e(e.getMessage().toString());
             Log.e(Constants.ACCOUNT_FILE_PATH + " is not exists");
         }
-        return charset;
+        return content;
     }
 
     /**
@@ -194,21 +194,21 @@ public class LoginInfoUtils {
     /**
      * 将历史账号配置文件转进List<LoginInfo>
      *
-     * @param strInfoMap 历史账号配置文件
+     * @param json 历史账号配置文件
      */
-    private static List<LoginInfo> getLoginInfo(String strInfoMap) {
+    private static List<LoginInfo> getLoginInfo(String json) {
         List<LoginInfo> infoList = new ArrayList<LoginInfo>();
         LoginInfo info;
         try {
-            JSONArray array = new JSONArray(strInfoMap);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                JSONArray jSONArray = obj.names();
-                if (jSONArray != null) {
+                JSONArray names = obj.names();
+                if (names != null) {
 
-                    for (int j = 0; j < jSONArray.length(); j++) {
+                    for (int j = 0; j < names.length(); j++) {
                         info = new LoginInfo();
-                        String name = jSONArray.getString(j);
+                        String name = names.getString(j);
                         String pwd = obj.getString(name);
                         info.setU(name);
                         info.setP(pwd);
