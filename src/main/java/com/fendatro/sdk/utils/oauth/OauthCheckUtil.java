@@ -64,13 +64,13 @@ public class OauthCheckUtil {
         if (!isAutoLogin) {
 
             FragmentManager fm = SDK.getInstance().getActivity().getFragmentManager();
-            LoginDialog_tencent chooseLoginTypeActivity = (LoginDialog_tencent) fm.findFragmentByTag("logindialog");
-            if (chooseLoginTypeActivity == null) chooseLoginTypeActivity = new LoginDialog_tencent();
-            if (!chooseLoginTypeActivity.isAdded() && !chooseLoginTypeActivity.isVisible()
-                    && !chooseLoginTypeActivity.isRemoving()) {
-                fm.beginTransaction().add(chooseLoginTypeActivity, "logindialog").commitAllowingStateLoss();
+            LoginDialog_tencent loginDialog = (LoginDialog_tencent) fm.findFragmentByTag("logindialog");
+            if (loginDialog == null) loginDialog = new LoginDialog_tencent();
+            if (!loginDialog.isAdded() && !loginDialog.isVisible()
+                    && !loginDialog.isRemoving()) {
+                fm.beginTransaction().add(loginDialog, "logindialog").commitAllowingStateLoss();
             } else {
-                fm.beginTransaction().show(chooseLoginTypeActivity).commitAllowingStateLoss();
+                fm.beginTransaction().show(loginDialog).commitAllowingStateLoss();
             }
 
             return true;
