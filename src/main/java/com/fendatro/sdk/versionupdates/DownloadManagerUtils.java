@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -112,7 +113,8 @@ public class DownloadManagerUtils {
             registerDownloadStatus();
             int state = appContext.getPackageManager()
                     .getApplicationEnabledSetting("com.android.providers.downloads");
-            if ((state != 2) && (state != 3) && (state != 4)) {
+            if ((state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) && (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER)
+                    && (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED)) {
                 if (downloader == null) {
                     this.downloader = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 }
