@@ -325,8 +325,7 @@ public class LoginControl {
         if (imeis.size() > 0) {
             imeis.clear();
         }
-        List<String> strs = result.getData().getInternal_imeis();
-        BaseInfo.internal_imei.addAll(strs);
+        BaseInfo.internal_imei.addAll(result.getData().getInternal_imeis());
     }
 
     /**
