@@ -62,8 +62,8 @@ public class HBFileUtils {
             FileInputStream fi = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fi);
             fi.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return b;
     }
