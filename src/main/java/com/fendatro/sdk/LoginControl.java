@@ -81,9 +81,9 @@ public class LoginControl {
         FloatView.getInstance().startFloatView(activity);
         //自动登录后有一个欢迎回来的提示，显示这个用户的名字
         LayoutInflater inflaterLoading = LayoutInflater.from(activity);
-        int layoutId = RUtils.addRInfo("layout", "fendatro_dialog_swiaccountloading");
+        int layoutId = RUtils.getResId("layout", "fendatro_dialog_swiaccountloading");
         View viewLoading = inflaterLoading.inflate(layoutId, null);
-        TextView tvAccount = (TextView) viewLoading.findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"));
+        TextView tvAccount = (TextView) viewLoading.findViewById(RUtils.getResId("id", "fendatro_tv_loading_text"));
         tvAccount.setText("亲爱的" + results.getInfo().getUname() + ",欢迎回来");
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.TOP, 0, 0);

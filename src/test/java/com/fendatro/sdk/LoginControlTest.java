@@ -62,8 +62,8 @@ public class LoginControlTest {
         savedAutoLogin("secret1", true);
         PopupWindow bar = switchBar();
         View content = bar.getContentView();
-        assertEquals("player1 正在登录…", ((TextView) content.findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"))).getText().toString());
-        assertEquals(View.VISIBLE, content.findViewById(RUtils.addRInfo("id", "fendatro_tv_swiaccount")).getVisibility());
+        assertEquals("player1 正在登录…", ((TextView) content.findViewById(RUtils.getResId("id", "fendatro_tv_loading_text"))).getText().toString());
+        assertEquals(View.VISIBLE, content.findViewById(RUtils.getResId("id", "fendatro_tv_swiaccount")).getVisibility());
         assertTrue(server.requests("login").isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -95,7 +95,7 @@ public class LoginControlTest {
         assertTrue(ui.users.isEmpty());
 
         PopupWindow bar = switchBar();
-        bar.getContentView().findViewById(RUtils.addRInfo("id", "fendatro_tv_swiaccount")).performClick();
+        bar.getContentView().findViewById(RUtils.getResId("id", "fendatro_tv_swiaccount")).performClick();
         TestEnv.await("login dialog", () -> ui.fragment(LOGIN) != null);
         assertEquals(false, SPUtils.get(ui.activity, "isautologin", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -82,13 +82,13 @@ public class MainActivityTest {
     private void registerInTheDialog() {
         TestEnv.await("login dialog", () -> fragment("logindialog") != null);
         View page = fragment("logindialog").getView();
-        TestEnv.await("proposed account", () -> ((TextView) page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_account"))).length() > 0);
-        ((CheckBox) page.findViewById(RUtils.addRInfo("id", "fendatro_cb_accept_agreement"))).setChecked(true);
-        page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_reg")).performClick();
+        TestEnv.await("proposed account", () -> ((TextView) page.findViewById(RUtils.getResId("id", "fendatro_account_login_account"))).length() > 0);
+        ((CheckBox) page.findViewById(RUtils.getResId("id", "fendatro_cb_accept_agreement"))).setChecked(true);
+        page.findViewById(RUtils.getResId("id", "fendatro_account_login_reg")).performClick();
         TestEnv.await("game page", () -> shadowOf(webView()).getLastLoadedUrl() != null);
         // The new account's dialog: closing it stops its countdown timer, which would outlive the test.
         TestEnv.await("new account shown", () -> fragment("giftBagDialog") != null);
-        fragment("giftBagDialog").getView().findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia")).performClick();
+        fragment("giftBagDialog").getView().findViewById(RUtils.getResId("id", "fendatro_iv_close_dia")).performClick();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class LogReportSDK extends LogReportAdapter {
     public void initLogReport(final Context mApplicaitonContext) {
         Log.i(TAG, "called method initLogReport()");
         this.mApplicaitonContext = mApplicaitonContext;
-        appId = mApplicaitonContext.getString(RUtils.addRInfo(mApplicaitonContext, "string",
+        appId = mApplicaitonContext.getString(RUtils.getResId(mApplicaitonContext, "string",
                 "FENDATRO_JRTT_APPIID"));
         // The channel metadata is read twice; a missing or zero value falls back to channel "1".
         channel = (CommonUtils.getIntFromMateData(mApplicaitonContext,

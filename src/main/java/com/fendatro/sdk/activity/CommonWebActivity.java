@@ -53,13 +53,13 @@ public class CommonWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         super.onCreate(savedInstanceState);
-        setContentView(RUtils.addRInfo("layout", "fendatro_activity_common_webview"));
+        setContentView(RUtils.getResId("layout", "fendatro_activity_common_webview"));
         initView();
     }
 
     private void initView() {
-        fendatro_webview_pb = (ProgressBar) findViewById(RUtils.addRInfo("id", "fendatro_activity_common_webview"));
-        fendatro_ll_blank_view = (LinearLayout) findViewById(RUtils.addRInfo("id", "fendatro_ll_blank_view"));
+        fendatro_webview_pb = (ProgressBar) findViewById(RUtils.getResId("id", "fendatro_activity_common_webview"));
+        fendatro_ll_blank_view = (LinearLayout) findViewById(RUtils.getResId("id", "fendatro_ll_blank_view"));
         webView = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -46,16 +46,16 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void initView(View view) {
-        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
-        fendatro_tv_account_name = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_account_name"));
+        fendatro_tv_account_name = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_account_name"));
         if (SDK.getInstance().getUser() != null) {
             fendatro_tv_account_name.setText(SDK.getInstance().getUser().getUsername());
         }
-        fendatro_tv_account_upgrade = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_account_upgrade"));
+        fendatro_tv_account_upgrade = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_account_upgrade"));
         fendatro_tv_account_upgrade.setOnClickListener(this);
         fendatro_tv_account_upgrade.setVisibility(BaseInfo.isHaveAccountUpgrade == 1 ? View.VISIBLE : View.GONE);
-        fendatro_tv_account_cancel = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_account_cancel"));
+        fendatro_tv_account_cancel = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_account_cancel"));
         fendatro_tv_account_cancel.setOnClickListener(this);
         // 注销账号 is offered only when the server turns it on and gives its page.
         if (BaseInfo.is_show_account_cancel == 1 && !TextUtils.isEmpty(BaseInfo.account_cancel_url)) {
@@ -63,7 +63,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         } else {
             fendatro_tv_account_cancel.setVisibility(View.GONE);
         }
-        fendatro_tv_logout = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_logout"));
+        fendatro_tv_logout = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_logout"));
         fendatro_tv_logout.setOnClickListener(this);
     }
 

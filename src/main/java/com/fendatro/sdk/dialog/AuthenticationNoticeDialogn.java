@@ -75,9 +75,9 @@ public class AuthenticationNoticeDialogn extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        TextView content = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_auth_notice_content"));
+        TextView content = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_auth_notice_content"));
         content.setText(TextUtils.isEmpty(mNotice) ? DEFAULT_NOTICE : mNotice);
-        Button ok = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_auth_notice_ok"));
+        Button ok = (Button) view.findViewById(RUtils.getResId("id", "fendatro_btn_auth_notice_ok"));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

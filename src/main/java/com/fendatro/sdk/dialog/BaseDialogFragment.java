@@ -51,14 +51,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Window win = getDialog().getWindow();
         if (getDialog() != null && win != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                win.setWindowAnimations(RUtils.addRInfo("style", "fendatro_sec_dialog_animations"));
+                win.setWindowAnimations(RUtils.getResId("style", "fendatro_sec_dialog_animations"));
             }
 
             win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Inflating with container as root attaches the view and returns the root; the layout name
         // comes from the subclass via getLayoutId().
-        View view = inflater.inflate(RUtils.addRInfo(mContext, "layout", getLayoutId()), container);
+        View view = inflater.inflate(RUtils.getResId(mContext, "layout", getLayoutId()), container);
         // Must be requested before the dialog's content is installed; requestWindowFeature throws
         // once content has been set.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -41,11 +41,11 @@ public class BindingPhoneDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void initView(View view) {
-        mEtPhone = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_bind_phone"));
-        mEtCode = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_bind_code"));
-        mBtnGetCode = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_bind_getcode"));
-        mBtnSubmit = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_bind_submit"));
-        mIvClose = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        mEtPhone = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_bind_phone"));
+        mEtCode = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_bind_code"));
+        mBtnGetCode = (CountDownTimerButton) view.findViewById(RUtils.getResId("id", "fendatro_btn_bind_getcode"));
+        mBtnSubmit = (Button) view.findViewById(RUtils.getResId("id", "fendatro_btn_bind_submit"));
+        mIvClose = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         mBtnGetCode.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
         mIvClose.setOnClickListener(this);

@@ -48,16 +48,16 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initView(View view) {
 
-        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
-        fendatro_tv_call_phone = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_call_phone"));
+        fendatro_tv_call_phone = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_call_phone"));
         fendatro_tv_call_phone.setOnClickListener(this);
-        fendatro_tv_add_qq = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_add_qq"));
+        fendatro_tv_add_qq = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_add_qq"));
         fendatro_tv_add_qq.setOnClickListener(this);
-        fendatro_rl_contact_online = (RelativeLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_rl_contact_online"));
+        fendatro_rl_contact_online = (RelativeLayout) view.findViewById(RUtils.getResId("id", "fendatro_rl_contact_online"));
         fendatro_rl_contact_online.setOnClickListener(this);
-        fendatro_iv_contact_online_reddot = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_contact_online_reddot"));
-        fendatro_tv_add_qq_group = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_add_qq_group"));
+        fendatro_iv_contact_online_reddot = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_contact_online_reddot"));
+        fendatro_tv_add_qq_group = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_add_qq_group"));
         fendatro_tv_add_qq_group.setOnClickListener(this);
 
         // Queues the "540" report for the first visible layout of this dialog.

@@ -40,9 +40,9 @@ public class ExitDiglog extends DialogFragment {
         // Must come before the dialog's content is set, which happens after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View view = inflater.inflate(RUtils.addRInfo("layout", "fendatro_exit_fragment"), container);
+        View view = inflater.inflate(RUtils.getResId("layout", "fendatro_exit_fragment"), container);
 
-        mBtnExitSure = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_exit_sure"));
+        mBtnExitSure = (Button) view.findViewById(RUtils.getResId("id", "fendatro_exit_sure"));
         mBtnExitSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ExitDiglog extends DialogFragment {
             }
         });
 
-        mBtnExitCancel = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_exit_cencal"));
+        mBtnExitCancel = (Button) view.findViewById(RUtils.getResId("id", "fendatro_exit_cencal"));
         mBtnExitCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

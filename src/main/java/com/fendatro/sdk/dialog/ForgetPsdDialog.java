@@ -36,13 +36,13 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void initView(View view) {
-        mEtAccount = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_forget_account"));
-        mEtPhone = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_forget_phone"));
-        mEtCode = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_forget_code"));
-        mEtNewPsd = (EditText) view.findViewById(RUtils.addRInfo("id", "fendatro_et_forget_newpsd"));
-        mBtnGetCode = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_forget_getcode"));
-        mBtnSubmit = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_forget_submit"));
-        mIvClose = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        mEtAccount = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_forget_account"));
+        mEtPhone = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_forget_phone"));
+        mEtCode = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_forget_code"));
+        mEtNewPsd = (EditText) view.findViewById(RUtils.getResId("id", "fendatro_et_forget_newpsd"));
+        mBtnGetCode = (CountDownTimerButton) view.findViewById(RUtils.getResId("id", "fendatro_btn_forget_getcode"));
+        mBtnSubmit = (Button) view.findViewById(RUtils.getResId("id", "fendatro_btn_forget_submit"));
+        mIvClose = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         mBtnGetCode.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
         mIvClose.setOnClickListener(this);

@@ -26,11 +26,11 @@ public class GiftBagDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void initView(View view) {
-        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
-        fendatro_tv_tab_gift = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_tab_gift"));
+        fendatro_tv_tab_gift = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_tab_gift"));
         fendatro_tv_tab_gift.setOnClickListener(this);
-        fendatro_tv_tab_number_case = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_tab_number_case"));
+        fendatro_tv_tab_number_case = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_tab_number_case"));
         fendatro_tv_tab_number_case.setOnClickListener(this);
         showTab(new GiftBagFragment(), fendatro_tv_tab_gift);
     }
@@ -51,7 +51,7 @@ public class GiftBagDialog extends BaseDialogFragment implements View.OnClickLis
         fendatro_tv_tab_gift.setSelected(tab == fendatro_tv_tab_gift);
         fendatro_tv_tab_number_case.setSelected(tab == fendatro_tv_tab_number_case);
         getChildFragmentManager().beginTransaction()
-                .replace(RUtils.addRInfo("id", "fendatro_fl_gift_container"), fragment)
+                .replace(RUtils.getResId("id", "fendatro_fl_gift_container"), fragment)
                 .commit();
     }
 }

@@ -40,7 +40,7 @@ public class GiftBagFragment extends Fragment {
 		// The inflated view is kept across onCreateView calls, so when the fragment is shown again
 		// the same view is reused and not inflated again.
 		if(mConvertView == null){
-			mConvertView = inflater.inflate(RUtils.addRInfo("layout", "fendatro_fragment_gift_bag"), null);
+			mConvertView = inflater.inflate(RUtils.getResId("layout", "fendatro_fragment_gift_bag"), null);
 		}
         // A reused view may still sit in its old parent, and adding a view that already has a
         // parent throws, so it is detached first.
@@ -64,43 +64,43 @@ public class GiftBagFragment extends Fragment {
 	 */
 	private void initView(){
 	
-		fendatro_lv_gift_bag = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "fendatro_lv_gift_bag"));
+		fendatro_lv_gift_bag = (ListView) mConvertView.findViewById(RUtils.getResId("id", "fendatro_lv_gift_bag"));
 		// This checks the list for null, but setAdapter below does not, so the layout must contain
 		// this id.
 		if(fendatro_lv_gift_bag != null){
 			fendatro_lv_gift_bag.setVerticalFadingEdgeEnabled(false);
 			fendatro_lv_gift_bag.setHorizontalFadingEdgeEnabled(false);
 		}
-		commonAdapter = new CommonAdapter<GiftDatas>(mContext, RUtils.addRInfo("layout", "fendatro_item_gift_bag")){
+		commonAdapter = new CommonAdapter<GiftDatas>(mContext, RUtils.getResId("layout", "fendatro_item_gift_bag")){
 
 			@Override
 			public void convert(ViewHolder holder, final GiftDatas item, int position,
 					View view) {
-				holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_name"), item.getName());
-				holder.setText(RUtils.addRInfo("id", "fendatro_main_text_content"), item.getContent());
-				holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_surplus"), "剩余量:"+ item.getNum());
-				holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_deadline"), "截止日期:"+ item.getE_date());
+				holder.setText(RUtils.getResId("id", "fendatro_tv_gift_name"), item.getName());
+				holder.setText(RUtils.getResId("id", "fendatro_main_text_content"), item.getContent());
+				holder.setText(RUtils.getResId("id", "fendatro_tv_gift_surplus"), "剩余量:"+ item.getNum());
+				holder.setText(RUtils.getResId("id", "fendatro_tv_gift_deadline"), "截止日期:"+ item.getE_date());
 				
 				// A claimed gift disables the button whatever stock is left; only unclaimed gifts
 				// look at getTotal().
 				if(item.getHad() == 1){ //是否已领取
-					holder.setText(RUtils.addRInfo("id", "fendatro_btn_getgift"), "已领取");
-					holder.setEnable(RUtils.addRInfo("id", "fendatro_btn_getgift"), false);
+					holder.setText(RUtils.getResId("id", "fendatro_btn_getgift"), "已领取");
+					holder.setEnable(RUtils.getResId("id", "fendatro_btn_getgift"), false);
 				}else{
 					// The button is disabled only when getTotal() is exactly 0, while the text
 					// shows getNum().
 					if(item.getTotal() == 0){ //库存数量
-						holder.setText(RUtils.addRInfo("id", "fendatro_btn_getgift"), "已领完");
-						holder.setEnable(RUtils.addRInfo("id", "fendatro_btn_getgift"), false);
+						holder.setText(RUtils.getResId("id", "fendatro_btn_getgift"), "已领完");
+						holder.setEnable(RUtils.getResId("id", "fendatro_btn_getgift"), false);
 					}else{
-						holder.setText(RUtils.addRInfo("id", "fendatro_btn_getgift"), "领取");
-						holder.setEnable(RUtils.addRInfo("id", "fendatro_btn_getgift"), true);
+						holder.setText(RUtils.getResId("id", "fendatro_btn_getgift"), "领取");
+						holder.setEnable(RUtils.getResId("id", "fendatro_btn_getgift"), true);
 					}
 				}
 				
 				// A new listener is set each time the row is bound, so it always claims the item
 				// the recycled row now shows.
-				holder.setOnClickListener(RUtils.addRInfo("id", "fendatro_btn_getgift"), new View.OnClickListener() {
+				holder.setOnClickListener(RUtils.getResId("id", "fendatro_btn_getgift"), new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View view) {

@@ -57,42 +57,42 @@ public class GiftContentDialog extends BaseDialogFragment implements
 	public void initView(View view) {
 
 		fendatro_gift_gameicon_detail = (RoundCornerImageView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_gift_gameicon_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_gift_gameicon_detail"));
 		// Loads the icon from getImg(). The loader is got with 3 and LIFO, so it loads the newest
 		// requests first.
 		ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(giftDatas.getImg(),
 				fendatro_gift_gameicon_detail, true);
 
 		fendatro_tv_gift_name_detail = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_gift_name_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_gift_name_detail"));
 		fendatro_tv_gift_name_detail.setText(giftDatas.getName());
 
 		fendatro_tv_gift_surplus_detail = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_gift_surplus_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_gift_surplus_detail"));
 		// getNum() is made a String so setText(CharSequence) is used; an int would be read as a
 		// resource id.
 		fendatro_tv_gift_surplus_detail.setText(giftDatas.getNum() + "");
 
 		fendatro_tv_gift_deadline_detail = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_gift_deadline_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_gift_deadline_detail"));
 		fendatro_tv_gift_deadline_detail.setText(giftDatas.getE_date());
 
 		fendatro_btn_lookforgamecode = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_btn_lookforgamecode"));
+				.findViewById(RUtils.getResId("id", "fendatro_btn_lookforgamecode"));
 
 		fendatro_tv_gift_content_detail = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_gift_content_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_gift_content_detail"));
 		fendatro_tv_gift_content_detail.setText(giftDatas.getContent());
 
 		fendatro_tv_gift_getgift_detail = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_gift_getgift_detail"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_gift_getgift_detail"));
 		fendatro_tv_gift_getgift_detail.setText(giftDatas.getUsage());
 
-		fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id",
+		fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.getResId("id",
 				"fendatro_iv_close_dia"));
 		fendatro_iv_close_dia.setOnClickListener(this);
 
-		fendatro_tv_top_title = (TextView) view.findViewById(RUtils.addRInfo("id",
+		fendatro_tv_top_title = (TextView) view.findViewById(RUtils.getResId("id",
 				"fendatro_tv_top_title"));
 		// For channel ids "1" and "68" the layout's title background is kept; any other channel
 		// gets a flat blue one instead.
@@ -102,11 +102,11 @@ public class GiftContentDialog extends BaseDialogFragment implements
 			fendatro_tv_top_title.setBackgroundColor(0xff3389ec);
 		}
 		//礼包码显示\复制礼包码
-		fendatro_tv_giftcode = (TextView) view.findViewById(RUtils.addRInfo("id",
+		fendatro_tv_giftcode = (TextView) view.findViewById(RUtils.getResId("id",
 				"fendatro_tv_giftcode"));
 		fendatro_tv_giftcode.setText(giftDatas.getCode());
 		
-		fendatro_getgiftcode_copy = (Button) view.findViewById(RUtils.addRInfo("id",
+		fendatro_getgiftcode_copy = (Button) view.findViewById(RUtils.getResId("id",
 				"fendatro_getgiftcode_copy"));
 		// Copies the code as plain text and closes the dialog right away, so the user needs only
 		// one tap.

@@ -267,13 +267,13 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		mBaseChildView = (LinearLayout) rootVew.findViewById(RUtils.addRInfo("id", "fendatro_linearlayout_logincontrol"));
+		mBaseChildView = (LinearLayout) rootVew.findViewById(RUtils.getResId("id", "fendatro_linearlayout_logincontrol"));
 
-		mLeftButton = (TextView) rootVew.findViewById(RUtils.addRInfo("id", "fendatro_tv_phonelogin"));
-		fendatro_tv_top_title = (TextView) rootVew.findViewById(RUtils.addRInfo("id", "fendatro_tv_top_title"));
+		mLeftButton = (TextView) rootVew.findViewById(RUtils.getResId("id", "fendatro_tv_phonelogin"));
+		fendatro_tv_top_title = (TextView) rootVew.findViewById(RUtils.getResId("id", "fendatro_tv_top_title"));
 
-		mRightButton = (TextView) rootVew.findViewById(RUtils.addRInfo("id", "fendatro_tv_registeraccount"));
-		fendatro_tv_version_code = (TextView) rootVew.findViewById(RUtils.addRInfo("id", "fendatro_tv_version_code"));
+		mRightButton = (TextView) rootVew.findViewById(RUtils.getResId("id", "fendatro_tv_registeraccount"));
+		fendatro_tv_version_code = (TextView) rootVew.findViewById(RUtils.getResId("id", "fendatro_tv_version_code"));
 		if(fendatro_tv_version_code != null){
 			fendatro_tv_version_code.setText("v1.4.7");
 		}
@@ -336,7 +336,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 			// The inflated view is kept like GiftBagFragment's and detached from any old parent
 			// before it is returned again.
 			if(mConvertView == null){
-				mConvertView = inflater.inflate(RUtils.addRInfo("layout", "fendatro_fragment_history_announce"), null);
+				mConvertView = inflater.inflate(RUtils.getResId("layout", "fendatro_fragment_history_announce"), null);
 			}
 			ViewGroup parent = (ViewGroup) mConvertView.getParent();
 			if (parent != null) {
@@ -353,9 +353,9 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 
 		private void initView(){
 
-			fendatro_lv_history_announcement = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "fendatro_lv_history_announcement"));
+			fendatro_lv_history_announcement = (ListView) mConvertView.findViewById(RUtils.getResId("id", "fendatro_lv_history_announcement"));
 			// convert binds nothing and no data is ever set, so this list stays empty.
-			CommonAdapter<String> commonAdapter = new CommonAdapter<String>(mContext, RUtils.addRInfo("layout", "fendatro_item_history_announcement")){
+			CommonAdapter<String> commonAdapter = new CommonAdapter<String>(mContext, RUtils.getResId("layout", "fendatro_item_history_announcement")){
 
 
 				@Override

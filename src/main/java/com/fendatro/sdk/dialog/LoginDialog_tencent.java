@@ -115,13 +115,13 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
         // Registration must happen before any login event can arrive, and is undone in both
         // dismiss and onDestroy.
         EventBus.getDefault().register(this);
-        fendatro_tv_versioncode = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_versioncode"));
+        fendatro_tv_versioncode = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_versioncode"));
         fendatro_tv_versioncode.setText("v1.4.7");
-        mBaseChildView = (LinearLayout) aView.findViewById(RUtils.addRInfo("id", "fendatro_linearlayout_logincontrol"));
-        mOneKeyEnter = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_img_onekeyenter"));
-        mSendVerificationCode = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_img_verificationcode"));
-        mBtnQQLogin = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_img_qqlogin"));
-        mBtnWXLogin = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_img_wxlogin"));
+        mBaseChildView = (LinearLayout) aView.findViewById(RUtils.getResId("id", "fendatro_linearlayout_logincontrol"));
+        mOneKeyEnter = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_img_onekeyenter"));
+        mSendVerificationCode = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_img_verificationcode"));
+        mBtnQQLogin = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_img_qqlogin"));
+        mBtnWXLogin = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_img_wxlogin"));
 
         mOneKeyEnter.setOnClickListener(this);
         mSendVerificationCode.setOnClickListener(this);

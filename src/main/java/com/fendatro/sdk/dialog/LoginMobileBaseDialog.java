@@ -31,7 +31,7 @@ public class LoginMobileBaseDialog extends BaseDialogFragment {
     @Override
     public void initView(View view) {
         mSessionAtStart = BaseInfo.gSessionObj;
-        LinearLayout body = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_linearlayout_logincontrol"));
+        LinearLayout body = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_linearlayout_logincontrol"));
         body.addView(new LoginByPhoneNunView_tencent(mContext, this),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }

@@ -45,8 +45,8 @@ public class MsgDialog extends BaseDialogFragment implements AdapterView.OnItemC
 
     @Override
     public void initView(View aView) {
-        fendatro_user_center_lv = (ListView) aView.findViewById(RUtils.addRInfo("id", "fendatro_user_center_lv"));
-        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_user_center_lv = (ListView) aView.findViewById(RUtils.getResId("id", "fendatro_user_center_lv"));
+        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
         initData();
     }
@@ -58,13 +58,13 @@ public class MsgDialog extends BaseDialogFragment implements AdapterView.OnItemC
             return;
         }
         adapter = new CommonAdapter<CustomerAndMsgBean.DataBean.MessageListBean.ListBean>(mContext,
-                RUtils.addRInfo("layout", "fendatro_item_msg")) {
+                RUtils.getResId("layout", "fendatro_item_msg")) {
             @Override
             public void convert(ViewHolder holder, CustomerAndMsgBean.DataBean.MessageListBean.ListBean aData,
                     int aPosition, View aConvertView) {
-                holder.setText(RUtils.addRInfo("id", "fendatro_msg_title"), aData.getTitle());
-                holder.setText(RUtils.addRInfo("id", "fendatro_msg_content"), aData.getContent());
-                holder.setText(RUtils.addRInfo("id", "fendatro_msg_time"), aData.getCreate_time());
+                holder.setText(RUtils.getResId("id", "fendatro_msg_title"), aData.getTitle());
+                holder.setText(RUtils.getResId("id", "fendatro_msg_content"), aData.getContent());
+                holder.setText(RUtils.getResId("id", "fendatro_msg_time"), aData.getCreate_time());
             }
         };
 

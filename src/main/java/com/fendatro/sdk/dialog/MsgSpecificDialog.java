@@ -17,8 +17,8 @@ public class MsgSpecificDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void initView(View aView) {
-        fendatro_msg_specific_webview = (WebView) aView.findViewById(RUtils.addRInfo("id", "fendatro_msg_specific_webview"));
-        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_msg_specific_webview = (WebView) aView.findViewById(RUtils.getResId("id", "fendatro_msg_specific_webview"));
+        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
         // The message page named by the url argument loads in the web view.
         Bundle arguments = getArguments();

@@ -47,7 +47,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
         // The inflated view is kept across view recreation; it is detached from any old parent
         // before being returned, since a view may have only one parent.
         if (mConvertView == null) {
-            mConvertView = inflater.inflate(RUtils.addRInfo("layout", "fendatro_fragment_number_case"), null);
+            mConvertView = inflater.inflate(RUtils.getResId("layout", "fendatro_fragment_number_case"), null);
         }
         ViewParent parent = mConvertView.getParent();
         if (parent != null) {
@@ -59,14 +59,14 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
     }
 
     private void initView() {
-        mFendatro_lv_number_case = (ListView) mConvertView.findViewById(RUtils.addRInfo("id", "fendatro_lv_number_case"));
-        mCommonAdapter = new CommonAdapter<GiftDatas>(mContext, RUtils.addRInfo("layout", "fendatro_item_number_case")) {
+        mFendatro_lv_number_case = (ListView) mConvertView.findViewById(RUtils.getResId("id", "fendatro_lv_number_case"));
+        mCommonAdapter = new CommonAdapter<GiftDatas>(mContext, RUtils.getResId("layout", "fendatro_item_number_case")) {
             @Override
             public void convert(ViewHolder holder, GiftDatas aData, int aPosition, View aConvertView) {
-                holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_name"), aData.getName());
-                holder.setText(RUtils.addRInfo("id", "fendatro_tv_end_time"), aData.getE_date());
-                holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_content"), aData.getContent());
-                holder.setText(RUtils.addRInfo("id", "fendatro_tv_gift_code"), aData.getCode());
+                holder.setText(RUtils.getResId("id", "fendatro_tv_gift_name"), aData.getName());
+                holder.setText(RUtils.getResId("id", "fendatro_tv_end_time"), aData.getE_date());
+                holder.setText(RUtils.getResId("id", "fendatro_tv_gift_content"), aData.getContent());
+                holder.setText(RUtils.getResId("id", "fendatro_tv_gift_code"), aData.getCode());
             }
         };
         mFendatro_lv_number_case.setAdapter(mCommonAdapter);

@@ -189,17 +189,17 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 		EventBus.getDefault().register(this);
 		getDialog().setCanceledOnTouchOutside(false);
 
-		fendatro_ll_notify = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_notify"));
+		fendatro_ll_notify = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_notify"));
 		fendatro_ll_notify.setVisibility(View.INVISIBLE);
-		fendatro_tv_notify_paomadeng = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_notify"));
-		fendatro_ll_saoma = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_saoma"));
-		fendatro_ll_pay_select = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_pay_select"));
-		fendatro_ll_pay_select_content = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_pay_select_content"));
-		fendatro_tv_saoma = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_saoma"));
-		fendatro_iv_pay_notify = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_pay_notify"));
-		fendatro_iv_saoma = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_saoma"));
+		fendatro_tv_notify_paomadeng = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_notify"));
+		fendatro_ll_saoma = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_saoma"));
+		fendatro_ll_pay_select = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_pay_select"));
+		fendatro_ll_pay_select_content = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_pay_select_content"));
+		fendatro_tv_saoma = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_saoma"));
+		fendatro_iv_pay_notify = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_pay_notify"));
+		fendatro_iv_saoma = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_saoma"));
 
-		mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.addRInfo("drawable", "fendatro_pay_notify_anim"));
+		mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.getResId("drawable", "fendatro_pay_notify_anim"));
 		fendatro_iv_pay_notify.setImageDrawable(mFrameAnim);
 		// The notice is fetched only for a logged-in user that has both a name and a session id.
 		if(SDK.getInstance().getUser() != null && !TextUtils.isEmpty(SDK.getInstance().getUser().getUsername())
@@ -208,23 +208,23 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 		}
 
 		fendatro_iv_close_dia = (ImageView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+				.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
 		fendatro_iv_close_dia.setOnClickListener(this);
 		fendatro_ll_roleinfo = (LinearLayout) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_ll_roleinfo"));
+				.findViewById(RUtils.getResId("id", "fendatro_ll_roleinfo"));
 		fendatro_ll_price = (LinearLayout) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_ll_price"));
+				.findViewById(RUtils.getResId("id", "fendatro_ll_price"));
 
 		fendatro_tv_service_name = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_service_name"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_service_name"));
 		fendatro_tv_game_name = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_game_name"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_game_name"));
 		fendatro_tv_price = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_price"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_price"));
 		fendatro_tv_game_hint = (TextView) view
-				.findViewById(RUtils.addRInfo("id", "fendatro_tv_game_hint"));
+				.findViewById(RUtils.getResId("id", "fendatro_tv_game_hint"));
 
-		fendatro_tv_price_discount = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_price_discount"));
+		fendatro_tv_price_discount = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_price_discount"));
 
 		initButton();
 
@@ -276,7 +276,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 			mButon = new TextView(mContext);
 			mButon.setOnClickListener(this);
 			mButon.setGravity(Gravity.CENTER);
-			mButon.setTextColor(mContext.getResources().getColor(RUtils.addRInfo("color" , "fendatro_white")));
+			mButon.setTextColor(mContext.getResources().getColor(RUtils.getResId("color" , "fendatro_white")));
 			// The button label is the only link back to the channel, because onClick maps the text
 			// to PayType. Any option other than ymStr and htmStr is shown as 花呗.
 			if(channelData.equals("ymStr")){
@@ -301,7 +301,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 				mParams = new LinearLayout.LayoutParams(RUtils.dip2px(mContext, 100f), RUtils.dip2px(mContext, 36f));
 			}
 			mButon.setLayoutParams(mParams);
-			mButon.setBackgroundResource(RUtils.addRInfo("drawable", "fendatro_btn_selecttor_green"));
+			mButon.setBackgroundResource(RUtils.getResId("drawable", "fendatro_btn_selecttor_green"));
 
 			fendatro_ll_pay_select_content.addView(mButon);
 		}

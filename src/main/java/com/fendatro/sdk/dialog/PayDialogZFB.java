@@ -158,38 +158,38 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
         EventBus.getDefault().register(this);
         getDialog().setCanceledOnTouchOutside(false);
 
-        fendatro_ll_notify = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_notify"));
+        fendatro_ll_notify = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_notify"));
         fendatro_ll_notify.setVisibility(View.INVISIBLE);
-        fendatro_tv_notify_paomadeng = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_notify"));
+        fendatro_tv_notify_paomadeng = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_notify"));
 
-        fendatro_ll_saoma = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_saoma"));
+        fendatro_ll_saoma = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_saoma"));
 
-        fendatro_ll_pay_select_content = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_pay_select_content"));
+        fendatro_ll_pay_select_content = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_pay_select_content"));
 
-        fendatro_tv_saoma = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_saoma"));
-        fendatro_iv_pay_notify = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_pay_notify"));
-        fendatro_iv_saoma = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_saoma"));
-        mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.addRInfo("drawable", "fendatro_pay_notify_anim"));
+        fendatro_tv_saoma = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_saoma"));
+        fendatro_iv_pay_notify = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_pay_notify"));
+        fendatro_iv_saoma = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_saoma"));
+        mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.getResId("drawable", "fendatro_pay_notify_anim"));
         fendatro_iv_pay_notify.setImageDrawable(mFrameAnim);
 
         if (SDK.getInstance().getUser() != null && !TextUtils.isEmpty(SDK.getInstance().getUser().getUsername()) && !TextUtils.isEmpty(SDK.getInstance().getUser().getSessionid())) {
             setNotifyPaomadeng();
         }
-        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_iv_close_dia = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
 
-        fendatro_ll_roleinfo = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_roleinfo"));
-        fendatro_ll_price = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "fendatro_ll_price"));
+        fendatro_ll_roleinfo = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_roleinfo"));
+        fendatro_ll_price = (LinearLayout) view.findViewById(RUtils.getResId("id", "fendatro_ll_price"));
 
-        fendatro_tv_service_name = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_service_name"));
+        fendatro_tv_service_name = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_service_name"));
         fendatro_tv_service_name.setOnClickListener(this);
-        fendatro_tv_game_name = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_game_name"));
+        fendatro_tv_game_name = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_game_name"));
 
-        fendatro_tv_price = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_price"));
-        fendatro_tv_game_hint = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_game_hint"));
-        fendatro_tv_price_discount = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_price_discount"));
+        fendatro_tv_price = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_price"));
+        fendatro_tv_game_hint = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_game_hint"));
+        fendatro_tv_price_discount = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_price_discount"));
 
-        fendatro_btn_go_to_pay = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_btn_go_to_pay"));
+        fendatro_btn_go_to_pay = (Button) view.findViewById(RUtils.getResId("id", "fendatro_btn_go_to_pay"));
         fendatro_btn_go_to_pay.setOnClickListener(this);
 
         initButton();
@@ -230,7 +230,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
             LinearLayout.LayoutParams layoutParams;
             String text = data_options.get(i);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(mContext.getResources().getColor(RUtils.addRInfo("color", "fendatro_main_text_color")));
+            textView.setTextColor(mContext.getResources().getColor(RUtils.getResId("color", "fendatro_main_text_color")));
 
             // Only the "ymStr" option starts selected and sets the channel; any option other than
             // "ymStr" or "htmStr" is shown as HB.
@@ -257,7 +257,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
             }
 
             textView.setLayoutParams(layoutParams);
-            textView.setBackgroundResource(RUtils.addRInfo("drawable", "fendatro_btn_paydialog_button_background_selector"));
+            textView.setBackgroundResource(RUtils.getResId("drawable", "fendatro_btn_paydialog_button_background_selector"));
             textViews.add(textView);
             fendatro_ll_pay_select_content.addView(textView);
         }

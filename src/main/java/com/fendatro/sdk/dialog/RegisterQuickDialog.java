@@ -56,7 +56,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
     public void initView(View aView) {
         account = getArguments().getString(ACCOUNTTAG);
         psd = getArguments().getString(PSDTAG);
-        fendatro_bindphone_afterregsuc = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_bindphone_afterregsuc"));
+        fendatro_bindphone_afterregsuc = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_bindphone_afterregsuc"));
         fendatro_bindphone_afterregsuc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         fendatro_bindphone_afterregsuc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 dismissAllowingStateLoss();
             }
         });
-        fendatro_btn_entergame_afterregsuc = (Button) aView.findViewById(RUtils.addRInfo("id", "fendatro_btn_entergame_afterregsuc"));
+        fendatro_btn_entergame_afterregsuc = (Button) aView.findViewById(RUtils.getResId("id", "fendatro_btn_entergame_afterregsuc"));
 
         fendatro_btn_entergame_afterregsuc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 }
             }
         }, 0L, 1000L);
-        fendatro_account_hint = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_account_hint"));
+        fendatro_account_hint = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_account_hint"));
         fendatro_account_hint.setText(account);
-        fendatro_psd_hint = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_psd_hint"));
+        fendatro_psd_hint = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_psd_hint"));
         fendatro_psd_hint.setText(psd);
-        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        fendatro_iv_close_dia = (ImageView) aView.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         fendatro_iv_close_dia.setOnClickListener(this);
         // Runs once after the first layout so the screenshot holds the shown account and password;
         // the listener removes itself afterwards.
@@ -125,7 +125,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
                 fendatro_iv_close_dia.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        fendatro_tv_top_title = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_top_title"));
+        fendatro_tv_top_title = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_top_title"));
     }
 
     @Override

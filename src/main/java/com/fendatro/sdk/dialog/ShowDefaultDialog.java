@@ -80,7 +80,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View aView) {
-        fendatro_tv_dialog_title = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_dialog_title"));
+        fendatro_tv_dialog_title = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_dialog_title"));
         // An empty title keeps the layout's default text, while the content is set even when it is
         // null.
         if (!TextUtils.isEmpty(title)) {//不为空的时候设置，为空默认
@@ -89,10 +89,10 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         if (fendatro_Click_titleListern != null) {
             fendatro_tv_dialog_title.setOnClickListener(fendatro_Click_titleListern);
         }
-        fendatro_tv_dialog_content = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_dialog_content"));
+        fendatro_tv_dialog_content = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_dialog_content"));
         fendatro_tv_dialog_content.setText(content);
 
-        fendatro_tv_dialog_lift = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_dialog_lift"));
+        fendatro_tv_dialog_lift = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_dialog_lift"));
         fendatro_tv_dialog_lift.setText("确定");
         // Without a custom listener, either button just dismisses the dialog.
         if (liftClickListener != null) {
@@ -106,7 +106,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
             });
         }
 
-        fendatro_tv_dialog_right = (TextView) aView.findViewById(RUtils.addRInfo("id", "fendatro_tv_dialog_right"));
+        fendatro_tv_dialog_right = (TextView) aView.findViewById(RUtils.getResId("id", "fendatro_tv_dialog_right"));
         fendatro_tv_dialog_right.setText("取消");
         if (rightClickListener != null) {
             fendatro_tv_dialog_right.setOnClickListener(rightClickListener);

@@ -45,8 +45,8 @@ public class TemporaryAgreementDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        View scroll = view.findViewById(RUtils.addRInfo("id", "fendatro_agreement_scroll"));
-        WebView web = (WebView) view.findViewById(RUtils.addRInfo("id", "fendatro_agreement_web"));
+        View scroll = view.findViewById(RUtils.getResId("id", "fendatro_agreement_scroll"));
+        WebView web = (WebView) view.findViewById(RUtils.getResId("id", "fendatro_agreement_web"));
         if (!TextUtils.isEmpty(BaseInfo.argeement_url)) {
             scroll.setVisibility(View.GONE);
             web.setVisibility(View.VISIBLE);
@@ -54,8 +54,8 @@ public class TemporaryAgreementDialog extends BaseDialogFragment {
             web.loadUrl(BaseInfo.argeement_url);
         }
 
-        Button left = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_agreement_left"));
-        Button right = (Button) view.findViewById(RUtils.addRInfo("id", "fendatro_agreement_right"));
+        Button left = (Button) view.findViewById(RUtils.getResId("id", "fendatro_agreement_left"));
+        Button right = (Button) view.findViewById(RUtils.getResId("id", "fendatro_agreement_right"));
         if (isHideLeft) {
             left.setVisibility(View.GONE);
         }

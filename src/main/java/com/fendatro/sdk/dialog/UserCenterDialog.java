@@ -90,31 +90,31 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         // unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
-        fendatro_user_center_account = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_user_center_account"));
+        fendatro_user_center_account = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_user_center_account"));
         if (SDK.getInstance().getUser() != null && !TextUtils.isEmpty(SDK.getInstance().getUser().getUsername()))
             fendatro_user_center_account.setText(SDK.getInstance().getUser().getUsername());
-        fendatro_iv_red_dot = (ImageView) view.findViewById(RUtils.addRInfo("id", "fendatro_iv_red_dot"));
+        fendatro_iv_red_dot = (ImageView) view.findViewById(RUtils.getResId("id", "fendatro_iv_red_dot"));
         datas = new ArrayList<>(Arrays.asList(datasArrays));
-        fendatro_user_center_lv = (ListView) view.findViewById(RUtils.addRInfo("id", "fendatro_user_center_lv"));
+        fendatro_user_center_lv = (ListView) view.findViewById(RUtils.getResId("id", "fendatro_user_center_lv"));
 
-        adapter = new CommonAdapter<String>(mContext, RUtils.addRInfo("layout", "fendatro_item_account")) {
+        adapter = new CommonAdapter<String>(mContext, RUtils.getResId("layout", "fendatro_item_account")) {
             @Override
             public void convert(ViewHolder holder, String item, int position, View itemView) {
-                holder.setText(RUtils.addRInfo("id", "fendatro_account_tv"), item);
+                holder.setText(RUtils.getResId("id", "fendatro_account_tv"), item);
                 if (item.equals("账号")) {
                 } else if (item.equals("客服")) {
                     //根据isCustomRedPoint判断红点
                     if (BaseInfo.isCustomRedPoint) {
-                        holder.setVisible(RUtils.addRInfo("id", "fendatro_account_reddot_iv"), true);
+                        holder.setVisible(RUtils.getResId("id", "fendatro_account_reddot_iv"), true);
                     } else {
-                        holder.setVisible(RUtils.addRInfo("id", "fendatro_account_reddot_iv"), false);
+                        holder.setVisible(RUtils.getResId("id", "fendatro_account_reddot_iv"), false);
                     }
                 } else if (item.equals("礼包") || item.equals(BaseInfo.logo_name)) {
                 } else if (item.equals("消息")) {
                     if (BaseInfo.isMsgRedPoint) {
-                        holder.setVisible(RUtils.addRInfo("id", "fendatro_account_reddot_iv"), true);
+                        holder.setVisible(RUtils.getResId("id", "fendatro_account_reddot_iv"), true);
                     } else {
-                        holder.setVisible(RUtils.addRInfo("id", "fendatro_account_reddot_iv"), false);
+                        holder.setVisible(RUtils.getResId("id", "fendatro_account_reddot_iv"), false);
                     }
                 } else if (item.equals("切换账号")) {
                 } else if (item.equals("隐私协议")) {
@@ -153,7 +153,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         // Rows are matched by their visible text rather than by position, because the list content
         // varies with the server switches above.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        TextView textView = (TextView) viewHolder.getView(RUtils.addRInfo("id", "fendatro_account_tv"));
+        TextView textView = (TextView) viewHolder.getView(RUtils.getResId("id", "fendatro_account_tv"));
         if (textView == null) return;
         if (textView.getText().equals("账号")) {
             LogReportUtils.getDefault().onReportInterval("190");

@@ -35,7 +35,7 @@ public class VerifyLocalDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        tapVerificationView = view.findViewById(RUtils.addRInfo("id", "tapVerificationView"));
+        tapVerificationView = view.findViewById(RUtils.getResId("id", "tapVerificationView"));
         tapVerificationView.setVerifyListener(new OnVerifyListener() {
             @Override
             public void onResult(boolean isResult) {
@@ -59,8 +59,8 @@ public class VerifyLocalDialog extends BaseDialogFragment {
             }
         });
 
-        tvVerifyText = view.findViewById(RUtils.addRInfo("id", "tvVerifyText"));
-        btnRefreshVerify = view.findViewById(RUtils.addRInfo("id", "btnRefreshVerify"));
+        tvVerifyText = view.findViewById(RUtils.getResId("id", "tvVerifyText"));
+        btnRefreshVerify = view.findViewById(RUtils.getResId("id", "btnRefreshVerify"));
         btnRefreshVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,7 +49,7 @@ public class VerifyWebDialog extends BaseDialogFragment implements AndExt.CheckV
     @Override
     public void initView(View view) {
         fendatro_webview_verify = (WebView) view.findViewById(RUtils
-                .addRInfo("id", "fendatro_webview_verify"));
+                .getResId("id", "fendatro_webview_verify"));
         fendatro_webview_verify.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         fendatro_webview_verify.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         fendatro_webview_verify.getSettings().setDomStorageEnabled(true);

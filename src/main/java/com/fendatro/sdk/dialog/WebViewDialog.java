@@ -64,12 +64,12 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
             hideClose = arg.getBoolean("hideClose");
         }
 
-        webView = (WebView) v.findViewById(RUtils.addRInfo("id", "fendatro_webview_notice"));
-        fendatro_ll_title = (LinearLayout) v.findViewById(RUtils.addRInfo("id", "fendatro_ll_title"));
-        fendatro_iv_close_dia = (ImageView) v.findViewById(RUtils.addRInfo("id", "fendatro_iv_close_dia"));
+        webView = (WebView) v.findViewById(RUtils.getResId("id", "fendatro_webview_notice"));
+        fendatro_ll_title = (LinearLayout) v.findViewById(RUtils.getResId("id", "fendatro_ll_title"));
+        fendatro_iv_close_dia = (ImageView) v.findViewById(RUtils.getResId("id", "fendatro_iv_close_dia"));
         if (hideClose)
             fendatro_iv_close_dia.setVisibility(View.GONE);
-        fendatro_prl_webview = (PercentRelativeLayout) v.findViewById(RUtils.addRInfo("id", "fendatro_prl_webview"));
+        fendatro_prl_webview = (PercentRelativeLayout) v.findViewById(RUtils.getResId("id", "fendatro_prl_webview"));
         fendatro_iv_close_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class WebViewDialog extends BaseDialogFragment implements WebJs.IWebjsCal
         });
 
 
-        fendatro_tv_top_title = (TextView) v.findViewById(RUtils.addRInfo("id", "fendatro_tv_top_title"));
+        fendatro_tv_top_title = (TextView) v.findViewById(RUtils.getResId("id", "fendatro_tv_top_title"));
         if (contentType == 3) {
             fendatro_ll_title.setVisibility(View.GONE);
             fendatro_prl_webview.setBackground(null);

@@ -177,12 +177,12 @@ public class FloatView extends PopupWindow {
 
     private void initView() {
 
-        mFloatLayout = LayoutInflater.from(mContext).inflate(RUtils.addRInfo("layout",
+        mFloatLayout = LayoutInflater.from(mContext).inflate(RUtils.getResId("layout",
                 "fendatro_service_floatwindow"), null, false);
 
-        mFloatView = (ImageView) mFloatLayout.findViewById(RUtils.addRInfo("id", "img_floatwindows"));
+        mFloatView = (ImageView) mFloatLayout.findViewById(RUtils.getResId("id", "img_floatwindows"));
 
-        mImg_reddot = (ImageView) mFloatLayout.findViewById(RUtils.addRInfo("id", "img_reddot"));
+        mImg_reddot = (ImageView) mFloatLayout.findViewById(RUtils.getResId("id", "img_reddot"));
         isBig = true;
         SDK.getInstance().runOnMainThread(mContext, new Runnable() {
             @Override
@@ -529,7 +529,7 @@ public class FloatView extends PopupWindow {
         if (bitmap != null) {
             mFloatView.setImageBitmap(bitmap);
         } else
-            mFloatView.setImageResource(RUtils.addRInfo("drawable", "fendatro_toolbar_normalbtn"));
+            mFloatView.setImageResource(RUtils.getResId("drawable", "fendatro_toolbar_normalbtn"));
     }
 
     public enum ImgType {

@@ -88,14 +88,14 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
     public LoginByAccountView(Activity activity) {
         super(activity);
         mActivity = activity;
-        mView = inflate(activity, RUtils.addRInfo("layout", "fendatro_login_account"), this);
+        mView = inflate(activity, RUtils.getResId("layout", "fendatro_login_account"), this);
         initView();
     }
 
     public LoginByAccountView(Activity activity, AttributeSet attributeSet) {
         super(activity, attributeSet);
         mActivity = activity;
-        mView = inflate(activity, RUtils.addRInfo("layout", "fendatro_login_account"), this);
+        mView = inflate(activity, RUtils.getResId("layout", "fendatro_login_account"), this);
         initView();
     }
 
@@ -152,19 +152,19 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
     }
 
     private void initFindId() {
-        mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id", "fendatro_et_account_login_account"));
-        mET_PassWord = (EditText) mView.findViewById(RUtils.addRInfo("id", "fendatro_et_account_login_password"));
-        fendatro_cb_remember_psd = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_remember_pad"));
-        fendatro_cb_auto_login = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_auto_login"));
+        mET_Account = (EditText) mView.findViewById(RUtils.getResId("id", "fendatro_et_account_login_account"));
+        mET_PassWord = (EditText) mView.findViewById(RUtils.getResId("id", "fendatro_et_account_login_password"));
+        fendatro_cb_remember_psd = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_remember_pad"));
+        fendatro_cb_auto_login = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_auto_login"));
         fendatro_cb_auto_login.setChecked((boolean) SPUtils.get(mActivity, "isautologin", false));
-        mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "fendatro_linearlayout_account"));
-        mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "fendatro_btn_login_account"));
-        mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "fendatro_login_del_account"));
-        mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.addRInfo("id", "fendatro_login_del_password"));
-        mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "fendatro_account_login_more"));
+        mLayout = (LinearLayout) mView.findViewById(RUtils.getResId("id", "fendatro_linearlayout_account"));
+        mLogin = (Button) mView.findViewById(RUtils.getResId("id", "fendatro_btn_login_account"));
+        mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.getResId("id", "fendatro_login_del_account"));
+        mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.getResId("id", "fendatro_login_del_password"));
+        mIV_AccountMore = (ImageView) mView.findViewById(RUtils.getResId("id", "fendatro_account_login_more"));
 
-        fendatro_login_forget_password = (TextView) mView.findViewById(RUtils.addRInfo("id", "fendatro_login_forget_password"));
-        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "fendatro_tv_accept_agreement"));
+        fendatro_login_forget_password = (TextView) mView.findViewById(RUtils.getResId("id", "fendatro_login_forget_password"));
+        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.getResId("id", "fendatro_tv_accept_agreement"));
         fendatro_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // 抗锯齿
         fendatro_tv_accept_agreement.getPaint().setAntiAlias(true);
@@ -189,7 +189,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
             }
         });
 
-        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_accept_agreement"));
+        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_accept_agreement"));
 
         mET_Account.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -309,12 +309,12 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
             Holder holder = null;
             if (convertView == null) {
 
-                convertView = mInflater.inflate(RUtils.addRInfo("layout", "fendatro_login_history_popup"), null);
+                convertView = mInflater.inflate(RUtils.getResId("layout", "fendatro_login_history_popup"), null);
                 holder = new Holder();
-                holder.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "fendatro_history_account"));
-                holder.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "fendatro_account_is_select"));
-                holder.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "fendatro_iv_del_account"));
-                holder.iv_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
+                holder.accountTextView = (TextView) convertView.findViewById(RUtils.getResId("id", "fendatro_history_account"));
+                holder.image = (ImageView) convertView.findViewById(RUtils.getResId("id", "fendatro_account_is_select"));
+                holder.iv_del_account = (ImageView) convertView.findViewById(RUtils.getResId("id", "fendatro_iv_del_account"));
+                holder.iv_account = (ImageView) convertView.findViewById(RUtils.getResId("id", "iv_account"));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
@@ -373,9 +373,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
                 // YYB 账号标识
                 if (holder.iv_account != null && isYybGuide) {
                     if (1 == mList.get(position).getIs_yyb()) {
-                        holder.iv_account.setImageResource(RUtils.addRInfo("drawable", "fendatro_ic_account_yyb"));
+                        holder.iv_account.setImageResource(RUtils.getResId("drawable", "fendatro_ic_account_yyb"));
                     } else {
-                        holder.iv_account.setImageResource(RUtils.addRInfo("drawable", "fendatro_user"));
+                        holder.iv_account.setImageResource(RUtils.getResId("drawable", "fendatro_user"));
                     }
                 }
 
@@ -479,7 +479,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
                 mAdapter = new LoginHistoryAdapter();
                 mListView = new ListView(mActivity);
                 mListView.setFooterDividersEnabled(true);
-                mListView.setDivider(mActivity.getResources().getDrawable(RUtils.addRInfo("drawable", "fendatro_divider")));
+                mListView.setDivider(mActivity.getResources().getDrawable(RUtils.getResId("drawable", "fendatro_divider")));
                 mListView.setHeaderDividersEnabled(true);
                 mListView.addHeaderView(new View(mActivity));
                 mListView.addFooterView(new View(mActivity));
@@ -496,17 +496,17 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
                 @Override
                 public void onDismiss() {
                     Log.i("isShow dismiss");
-                    mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "fendatro_login_dropdown_icon"));
+                    mIV_AccountMore.setImageResource(RUtils.getResId("drawable", "fendatro_login_dropdown_icon"));
                 }
             });
-            mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "fendatro_login_dropup_icon"));
+            mIV_AccountMore.setImageResource(RUtils.getResId("drawable", "fendatro_login_dropup_icon"));
         } else if (pop.isShowing()) {
             pop.dismiss();
         } else {
             Log.i("!isShow");
             pop.showAsDropDown(mLayout);
 
-            mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "fendatro_login_dropup_icon"));
+            mIV_AccountMore.setImageResource(RUtils.getResId("drawable", "fendatro_login_dropup_icon"));
         }
     }
 

@@ -17,7 +17,7 @@ public class LoginByAccountView_tencent extends LoginByAccountView {
     public LoginByAccountView_tencent(Activity activity, LoginDialog_tencent host) {
         super(activity);
         this.host = host;
-        View register = findViewById(RUtils.addRInfo("id", "fendatro_tv_account_register"));
+        View register = findViewById(RUtils.getResId("id", "fendatro_tv_account_register"));
         register.setVisibility(View.VISIBLE);
         register.setOnClickListener(new OnClickListener() {
             @Override

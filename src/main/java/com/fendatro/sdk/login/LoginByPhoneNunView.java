@@ -50,14 +50,14 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
         mActivity = (Activity) context;
         // Passing this as the root attaches the layout directly under this FrameLayout, so mView
         // and this share the same child views.
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum"), this);
+        mView = inflate(context, RUtils.getResId("layout", "fendatro_login_phonenum"), this);
         initView();
     }
 
     public LoginByPhoneNunView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mActivity = (Activity) context;
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum"), this);
+        mView = inflate(context, RUtils.getResId("layout", "fendatro_login_phonenum"), this);
         initView();
     }
     /**
@@ -65,14 +65,14 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
      * lookup goes through mView.
      */
     private void initView() {
-        mET_PhoneNumInput = mView.findViewById(RUtils.addRInfo("id", "fendatro_phonenum_input"));
-        mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id", "fendatro_verificationcode_input"));
-        mBtn_GetVerificationCode = mView.findViewById(RUtils.addRInfo("id", "fendatro_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id", "fendatro_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(RUtils.getResId("id", "fendatro_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(RUtils.getResId("id", "fendatro_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(RUtils.getResId("id", "fendatro_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.getResId("id", "fendatro_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
-        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_accept_agreement"));
-        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "fendatro_tv_accept_agreement"));
+        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_accept_agreement"));
+        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.getResId("id", "fendatro_tv_accept_agreement"));
         fendatro_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         fendatro_tv_accept_agreement.getPaint().setAntiAlias(true);
         fendatro_tv_accept_agreement.setOnClickListener(new OnClickListener() {

@@ -47,7 +47,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
     public LoginByPhoneNunView_tencent(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mActivity = (Activity) context;
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), this);
+        mView = inflate(context, RUtils.getResId("layout", "fendatro_login_phonenum_tencent"), this);
         initView();
     }
 
@@ -59,23 +59,23 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
         super(context);
         this.mLoginDialog = loginDialog;
         this.mActivity = (Activity) context;
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_login_phonenum_tencent"), this);
+        mView = inflate(context, RUtils.getResId("layout", "fendatro_login_phonenum_tencent"), this);
         initView();
     }
 
     private void initView() {
         // This lookup goes through the FrameLayout itself. That works because the layout was
         // inflated with this as its root.
-        fendatro_img_backtologintype = (ImageView)findViewById(RUtils.addRInfo("id", "fendatro_img_backtologintype"));
-        fendatro_tv_backtologintype = mView.findViewById(RUtils.addRInfo("id", "fendatro_tv_backtologintype"));
-        fendatro_tv_sdkversion = mView.findViewById(RUtils.addRInfo("id", "fendatro_tv_sdkversion"));
+        fendatro_img_backtologintype = (ImageView)findViewById(RUtils.getResId("id", "fendatro_img_backtologintype"));
+        fendatro_tv_backtologintype = mView.findViewById(RUtils.getResId("id", "fendatro_tv_backtologintype"));
+        fendatro_tv_sdkversion = mView.findViewById(RUtils.getResId("id", "fendatro_tv_sdkversion"));
 
         // The version label is fixed here rather than read from the build.
         fendatro_tv_sdkversion.setText("v1.4.7");
-        mET_PhoneNumInput = mView.findViewById(RUtils.addRInfo("id", "fendatro_phonenum_input"));
-        mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id", "fendatro_verificationcode_input"));
-        mBtn_GetVerificationCode = mView.findViewById(RUtils.addRInfo("id", "fendatro_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id", "fendatro_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(RUtils.getResId("id", "fendatro_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(RUtils.getResId("id", "fendatro_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(RUtils.getResId("id", "fendatro_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.getResId("id", "fendatro_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
         fendatro_tv_backtologintype.setOnClickListener(this);

@@ -57,14 +57,14 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
     public RegisterQuickView(Activity context) {
         super(context);
         this.mActivity = context;
-        mView = inflate(mActivity, RUtils.addRInfo("layout", "fendatro_register_quick"), this);
+        mView = inflate(mActivity, RUtils.getResId("layout", "fendatro_register_quick"), this);
         initView();
         initData();
     }
 
     public RegisterQuickView(Activity context, AttributeSet attrs) {
         super(context, attrs);
-        mView = inflate(context, RUtils.addRInfo("layout", "fendatro_register_quick"), this);
+        mView = inflate(context, RUtils.getResId("layout", "fendatro_register_quick"), this);
         this.mActivity = context;
         initView();
         initData();
@@ -96,8 +96,8 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
     }
 
     private void initView() {
-        mEtaccount_login_account = (CustomEditText) mView.findViewById(RUtils.addRInfo("id", "fendatro_account_login_account"));
-        mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils.addRInfo("id", "fendatro_account_login_password"));
+        mEtaccount_login_account = (CustomEditText) mView.findViewById(RUtils.getResId("id", "fendatro_account_login_account"));
+        mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils.getResId("id", "fendatro_account_login_password"));
         // Clearing the account also clears the password, so a stale generated password is never
         // paired with a new account name.
         mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
@@ -108,7 +108,7 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
         });
         // The password starts out visible, so the user can see the generated one.
         mEtAccountLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.addRInfo("id", "fendatro_account_login_reg"));
+        mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.getResId("id", "fendatro_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,8 +120,8 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
                 }
             }
         });
-        iv_login_refurbish = (ImageView) mView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
-        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "fendatro_tv_accept_agreement"));
+        iv_login_refurbish = (ImageView) mView.findViewById(RUtils.getResId("id", "iv_login_refurbish"));
+        fendatro_tv_accept_agreement = (TextView) mView.findViewById(RUtils.getResId("id", "fendatro_tv_accept_agreement"));
         fendatro_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         fendatro_tv_accept_agreement.getPaint().setAntiAlias(true);
         fendatro_tv_accept_agreement.setOnClickListener(new OnClickListener() {
@@ -135,14 +135,14 @@ public class RegisterQuickView extends FrameLayout implements VerifyWebDialog.IT
                 mWebViewDialog.show(mActivity.getFragmentManager(), fendatro_tv_accept_agreement_url);
             }
         });
-        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_accept_agreement"));
+        fendatro_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_accept_agreement"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Refresh fetches a new generated account, overwriting both fields.
                 initData();
             }
         });
-        fendatro_cb_account_login_hide_show = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "fendatro_cb_account_login_hide_show"));
+        fendatro_cb_account_login_hide_show = (CheckBox) mView.findViewById(RUtils.getResId("id", "fendatro_cb_account_login_hide_show"));
         fendatro_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -17,7 +17,7 @@ public class RegisterQuickView_tencent extends RegisterQuickView {
     public RegisterQuickView_tencent(Activity activity, LoginDialog_tencent host) {
         super(activity);
         this.host = host;
-        View haveAccount = findViewById(RUtils.addRInfo("id", "fendatro_tv_register_haveaccount"));
+        View haveAccount = findViewById(RUtils.getResId("id", "fendatro_tv_register_haveaccount"));
         haveAccount.setVisibility(View.VISIBLE);
         haveAccount.setOnClickListener(new OnClickListener() {
             @Override

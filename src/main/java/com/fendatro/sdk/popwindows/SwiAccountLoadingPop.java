@@ -42,13 +42,13 @@ public class SwiAccountLoadingPop extends PopupWindow {
     };
 
     public SwiAccountLoadingPop(Activity activity) {
-        super(LayoutInflater.from(activity).inflate(RUtils.addRInfo("layout", "fendatro_dialog_swiaccountloading"), null),
+        super(LayoutInflater.from(activity).inflate(RUtils.getResId("layout", "fendatro_dialog_swiaccountloading"), null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mActivity = activity;
         View view = getContentView();
-        TextView tvLoading = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"));
+        TextView tvLoading = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_loading_text"));
         tvLoading.setText(RUtils.getStringKeyForValue(activity, "fendatro_account") + " 正在登录…");
-        TextView tvSwitch = (TextView) view.findViewById(RUtils.addRInfo("id", "fendatro_tv_swiaccount"));
+        TextView tvSwitch = (TextView) view.findViewById(RUtils.getResId("id", "fendatro_tv_swiaccount"));
         tvSwitch.setVisibility(View.VISIBLE);
         tvSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,18 +27,18 @@ public class RUtils {
      * Id of resource name of the given type (layout, id, drawable, style, color, string), looked
      * up in the application's package; 0 (and an error log) if there is none.
      */
-    public static int addRInfo(String type, String name) {
+    public static int getResId(String type, String name) {
         Context context = SDK.getInstance().getApplication();
         if (context == null) {
             context = BaseInfo.gContext;
         }
-        return addRInfo(context, type, name);
+        return getResId(context, type, name);
     }
 
     /**
-     * Same as addRInfo(type, name), resolved with the given context.
+     * Same as getResId(type, name), resolved with the given context.
      */
-    public static int addRInfo(Context context, String type, String name) {
+    public static int getResId(Context context, String type, String name) {
         if (context == null) {
             Log.e("no context to resolve resource " + type + "/" + name);
             return 0;

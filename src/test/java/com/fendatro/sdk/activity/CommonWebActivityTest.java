@@ -34,11 +34,11 @@ public class CommonWebActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
                 .putExtra("url", server.url() + "/kf.html").putExtra("action", "620");
         Activity page = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
-        WebView web = (WebView) ((LinearLayout) page.findViewById(RUtils.addRInfo("id", "fendatro_ll_blank_view"))).getChildAt(0);
+        WebView web = (WebView) ((LinearLayout) page.findViewById(RUtils.getResId("id", "fendatro_ll_blank_view"))).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(server.url() + "/kf.html", shadow.getLastLoadedUrl());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
-        ProgressBar progress = (ProgressBar) page.findViewById(RUtils.addRInfo("id", "fendatro_activity_common_webview"));
+        ProgressBar progress = (ProgressBar) page.findViewById(RUtils.getResId("id", "fendatro_activity_common_webview"));
         shadow.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(40, progress.getProgress());
         assertEquals(View.VISIBLE, progress.getVisibility());

@@ -37,13 +37,13 @@ public class ExitDiglogTest {
     @Test
     public void cancelOnlyClosesAndConfirmRemovesTheBallAndFinishesTheGame() {
         ExitDiglog d = exit();
-        d.getView().findViewById(RUtils.addRInfo("id", "fendatro_exit_cencal")).performClick();
+        d.getView().findViewById(RUtils.getResId("id", "fendatro_exit_cencal")).performClick();
         TestEnv.settle(20);
         assertFalse(d.isAdded());
         assertTrue(FloatView.getInstance().isShowing());
         assertFalse(s.activity.isFinishing());
 
-        exit().getView().findViewById(RUtils.addRInfo("id", "fendatro_exit_sure")).performClick();
+        exit().getView().findViewById(RUtils.getResId("id", "fendatro_exit_sure")).performClick();
         TestEnv.settle(20);
         assertFalse(FloatView.getInstance().isShowing());
         assertTrue(s.activity.isFinishing());

@@ -117,7 +117,7 @@ public class GiftBagTest {
 
         // The same number case fragment gets its view rebuilt (detach, attach).
         FragmentManager fm = bag.getChildFragmentManager();
-        Fragment page = fm.findFragmentById(RUtils.addRInfo("id", "fendatro_fl_gift_container"));
+        Fragment page = fm.findFragmentById(RUtils.getResId("id", "fendatro_fl_gift_container"));
         fm.beginTransaction().detach(page).commitNow();
         fm.beginTransaction().attach(page).commitNow();
         ListView box = list(bag, "fendatro_lv_number_case");

@@ -78,7 +78,7 @@ public class LoginDialogTest {
         assertEquals("player1", ui.users.get(0).getUsername());
         assertEquals("player1", server.sessions.get(ui.users.get(0).getToken()));
         TestEnv.await("dialog closed", () -> ui.fragment(LOGIN) == null);
-        TextView welcome = ShadowToast.getLatestToast().getView().findViewById(RUtils.addRInfo("id", "fendatro_tv_loading_text"));
+        TextView welcome = ShadowToast.getLatestToast().getView().findViewById(RUtils.getResId("id", "fendatro_tv_loading_text"));
         assertEquals("亲爱的player1,欢迎回来", welcome.getText().toString());
         assertTrue(LoginInfoUtils.isHaveAccountFormSDCard("player1"));
         assertEquals(true, SPUtils.get(ui.activity, "savepsd", false));
@@ -134,7 +134,7 @@ public class LoginDialogTest {
     public void registerPageFromTheAttributeConstructorShowsTheProposedAccount() {
         ui = LoginUi.start(server);
         RegisterQuickView page = new RegisterQuickView(ui.activity, Robolectric.buildAttributeSet().build());
-        TextView account = page.findViewById(RUtils.addRInfo("id", "fendatro_account_login_account"));
+        TextView account = page.findViewById(RUtils.getResId("id", "fendatro_account_login_account"));
         TestEnv.await("proposed account", () -> account.getText().length() > 0);
     }
 

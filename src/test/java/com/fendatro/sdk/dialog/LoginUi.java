@@ -88,7 +88,7 @@ public final class LoginUi {
 
     @SuppressWarnings("unchecked")
     public <T extends View> T view(String tag, String id) {
-        return (T) fragment(tag).getView().findViewById(RUtils.addRInfo("id", id));
+        return (T) fragment(tag).getView().findViewById(RUtils.getResId("id", id));
     }
 
     public String text(String tag, String id) {

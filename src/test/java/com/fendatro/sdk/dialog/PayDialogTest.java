@@ -109,7 +109,7 @@ public class PayDialogTest {
     }
 
     private static <T extends View> T view(BaseDialogFragment d, String id) {
-        return d.getView().findViewById(RUtils.addRInfo("id", id));
+        return d.getView().findViewById(RUtils.getResId("id", id));
     }
 
     private static TextView channel(BaseDialogFragment d, String label) {

@@ -99,7 +99,7 @@ public final class BallSession {
     }
 
     public static View find(View root, String id) {
-        return root.findViewById(RUtils.addRInfo("id", id));
+        return root.findViewById(RUtils.getResId("id", id));
     }
 
     public static View find(DialogFragment d, String id) {

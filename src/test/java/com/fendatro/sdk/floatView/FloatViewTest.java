@@ -64,7 +64,7 @@ public class FloatViewTest {
         assertEquals(screenH / 2, at()[1]);
         assertEquals(dp(50), ball().getLayoutParams().width);
         assertEquals(View.GONE, ballDot().getVisibility());
-        assertEquals(RUtils.addRInfo("drawable", "fendatro_toolbar_normalbtn"), shadowOf(ball().getDrawable()).getCreatedFromResId());
+        assertEquals(RUtils.getResId("drawable", "fendatro_toolbar_normalbtn"), shadowOf(ball().getDrawable()).getCreatedFromResId());
 
         touch(MotionEvent.ACTION_DOWN, 10, 240);
         touch(MotionEvent.ACTION_MOVE, 200, 300);

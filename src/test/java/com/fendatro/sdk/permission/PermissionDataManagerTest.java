@@ -127,9 +127,9 @@ public class PermissionDataManagerTest {
         API.getInstance().initSDK(activity, null, game);
         TestEnv.await("agreement", () -> activity.getFragmentManager().findFragmentByTag("TemporaryAgreementDialog") != null);
         DialogFragment agreement = shown("TemporaryAgreementDialog");
-        Button left = (Button) agreement.getDialog().findViewById(RUtils.addRInfo("id", "fendatro_agreement_left"));
+        Button left = (Button) agreement.getDialog().findViewById(RUtils.getResId("id", "fendatro_agreement_left"));
         assertEquals("退出游戏", left.getText().toString());
-        tap(agreement.getDialog().findViewById(RUtils.addRInfo("id", "fendatro_agreement_right")));
+        tap(agreement.getDialog().findViewById(RUtils.getResId("id", "fendatro_agreement_right")));
         TestEnv.await("readPrivacyAgreement", () -> server.requests("readPrivacyAgreement").size() == 1);
         assertTrue(ReportingRoutes.current().privacyReadBy.contains(server.requests("readPrivacyAgreement").get(0).get("uuid")));
 

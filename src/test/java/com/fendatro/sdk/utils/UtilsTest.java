@@ -37,7 +37,7 @@ public class UtilsTest {
     @Test
     public void resourceLookupByName() {
         assertEquals(com.fendatro.wanzih5.R.style.fendatro_sec_dialog_animations,
-                RUtils.addRInfo("style", "fendatro_sec_dialog_animations"));
-        assertEquals(0, RUtils.addRInfo("layout", "no_such_layout"));
+                RUtils.getResId("style", "fendatro_sec_dialog_animations"));
+        assertEquals(0, RUtils.getResId("layout", "no_such_layout"));
     }
 }

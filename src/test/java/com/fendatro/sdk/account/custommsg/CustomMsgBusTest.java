@@ -88,7 +88,7 @@ public class CustomMsgBusTest {
         MsgDialog dialog = new MsgDialog();
         dialog.show(s.activity.getFragmentManager(), "msgdialog");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (ListView) dialog.getDialog().findViewById(RUtils.addRInfo("id", "fendatro_user_center_lv"));
+        return (ListView) dialog.getDialog().findViewById(RUtils.getResId("id", "fendatro_user_center_lv"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class CustomMsgBusTest {
 
         ListView list = openMessages(s);
         assertEquals(1, list.getAdapter().getCount());
-        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(RUtils.addRInfo("id", "fendatro_msg_title"));
+        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(RUtils.getResId("id", "fendatro_msg_title"));
         assertEquals("维护公告", title.getText().toString());
 
         routes.setCustomReply("msguser", false);
