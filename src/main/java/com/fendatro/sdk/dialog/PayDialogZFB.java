@@ -132,7 +132,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    com.fendatro.sdk.log.Log.i("onkeydown");
+                    Log.i("onkeydown");
                     // Back counts as a user cancel with code 33, the same code the close button
                     // uses, and it is consumed so the dialog is not dismissed twice.
                     SDK.getInstance().onResult(33, "pay cancel");
@@ -422,7 +422,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
 
 
     private void toPay (final String op) {
-        com.fendatro.sdk.log.Log.e("SDK PAY : " + op);
+        Log.e("SDK PAY : " + op);
         HttpUtils.getInstance()
                 .postPay_URL()
                 .addParams("op", op)
@@ -471,7 +471,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
                             startActivityForResult(intent, 123);
                         } else if (op.equals(PayType_ZFB_OFFICAL) || op.equals(PayType_HB_OFFICAL)) {
                             String order = mPayRPJuHeResult.getInfo().getMll();
-                            com.fendatro.sdk.log.Log.e("order : " + order);
+                            Log.e("order : " + order);
                             // The lock is held only while the Alipay request is started, so two
                             // calls cannot start it at the same time.
                             synchronized (object) {
@@ -717,7 +717,7 @@ public class PayDialogZFB extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.fendatro.sdk.log.Log.e("onActivityResult");
+        Log.e("onActivityResult");
 
         // Only web payments launched through WebReActivity set ISWEBPAY, so returning from another
         // activity does not trigger a query.

@@ -259,7 +259,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                 .execute(new CallBackAdapter<NoticeBean>(NoticeBean.class) {
                     @Override
                     protected void onNext(NoticeBean noticeBean) {
-                        com.fendatro.sdk.log.Log.e("未读消息数量:" + noticeBean.getNums());
+                        Log.e("未读消息数量:" + noticeBean.getNums());
                         // Any positive unread count shows the dot, and zero hides it.
                         if (noticeBean.getNums() > 0)
                             fendatro_iv_red_dot.setVisibility(View.VISIBLE);
